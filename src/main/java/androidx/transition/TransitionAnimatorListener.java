@@ -1,31 +1,31 @@
-package unnamed;
+package androidx.transition;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-import androidx.transition.Transition;
+import androidx.collection.ArrayMap;
 
 /**
- * An animator is added to transition.x on start and removed on end. A cancelled animator also gets
+ * An animator is added to transition.mCurrentAnimators on start and removed on end. A cancelled animator also gets
  * onAnimationEnd, so it is removed too.
  */
 public class TransitionAnimatorListener extends AnimatorListenerAdapter {
 		public final Transition transition;
-		public final AnimatorTracker tracker;
+		public final ArrayMap<Animator, ?> tracker;
 
-		public TransitionAnimatorListener(Transition transition, AnimatorTracker tracker) {
+		public TransitionAnimatorListener(Transition transition, ArrayMap<Animator, ?> tracker) {
 			this.transition = transition;
 			this.tracker = tracker;
 		}
 	
 		@Override
 		public void onAnimationStart(Animator animator) {
-			transition.x.add(animator);
+			transition.mCurrentAnimators.add(animator);
 		}
 
 		@Override
 		public void onAnimationEnd(Animator animator) {
 			tracker.remove(animator);
-			transition.x.remove(animator);
+			transition.mCurrentAnimators.remove(animator);
 		}
 	}
