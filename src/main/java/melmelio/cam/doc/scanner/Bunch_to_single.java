@@ -15,6 +15,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Parcelable;
 import android.util.DisplayMetrics;
 import android.view.Gravity;
@@ -39,10 +40,16 @@ import android.widget.Toast;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.internal.vision.zzak;
 import com.google.android.gms.internal.vision.zzal;
+import com.lowagie.text.Document;
+import com.lowagie.text.Element;
+import com.lowagie.text.Image;
+import com.lowagie.text.PageSize;
+import com.lowagie.text.pdf.PdfWriter;
 import com.mobeta.android.dslv.DragSortListView;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -59,7 +66,6 @@ import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.PdfOutput;
 import unnamed.FuzzyMemoryCache;
 import unnamed.AdRequest;
 import unnamed.LruImageMemoryCache;
@@ -74,18 +80,13 @@ import unnamed.PoolConfig;
 import unnamed.CacheKeyComparator;
 import unnamed.PageDropListener;
 import unnamed.OcrRecognizer;
-import unnamed.PageSizes;
 import unnamed.DocumentManager;
 import unnamed.ImageDiskCache;
-import unnamed.PdfDocument;
 import unnamed.BitmapImageDecoder;
-import unnamed.PdfElement;
 import unnamed.UnlimitedImageDiskCache;
 import unnamed.LruImageDiskCache;
-import unnamed.BasePagerAdapter;
 import unnamed.FadeInDisplayer;
 import unnamed.CornerMatBuilder;
-import unnamed.PdfImage;
 import unnamed.NameGenerator;
 import unnamed.ImageDownloader;
 import unnamed.HashNameGenerator;
@@ -121,6 +122,7 @@ public class Bunch_to_single extends AppCompatActivity {
     }
 
     public class DefaultState implements State {
+        public Bunch_to_single activity = Bunch_to_single.this;
     }
 
     /**
@@ -375,7 +377,7 @@ public class Bunch_to_single extends AppCompatActivity {
         pagerAdapter = new PagerImageAdapter(this);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(0);
-        viewPager.a(new PageChangeListener(this));
+        viewPager.addOnPageChangeListener(new PageChangeListener(this));
 
 
         pageList.setDropListener(new PageDropListener(this));
@@ -415,6 +417,12 @@ public class Bunch_to_single extends AppCompatActivity {
             subMenu.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         } else {
             SubMenu more = menu.addSubMenu("more");
+            more.add("Crop");
+            more.add("Rotate");
+            more.add("Enhance");
+            more.add("Draw");
+            more.add("Text Highlight");
+            more.add("Add Caption");
             more.add("SharePage");
             more.add("Replace");
             more.add("DeletePage");
@@ -434,6 +442,8 @@ public class Bunch_to_single extends AppCompatActivity {
             if (detailsLayout.getVisibility() == View.VISIBLE) {
                 detailsLayout.setVisibility(View.INVISIBLE);
                 findViewById(R.id.fabBtn).setVisibility(View.VISIBLE);
+                saveButton.setVisibility(View.VISIBLE);
+                titleBar.setVisibility(View.VISIBLE);
                 invalidateOptionsMenu();
                 updateActionBar();
             } else
@@ -523,7 +533,7 @@ public class Bunch_to_single extends AppCompatActivity {
                     currentPage = currentPage - 1;
                 }
                 refreshPager();
-                getSupportActionBar().a(currentPage + 1 + "/" + editedPages.size());
+                getSupportActionBar().setTitle(currentPage + 1 + "/" + editedPages.size());
             }
         }
         if (action.equals("Replace") || action.equals("Crop") || action.equals("Rotate") || action.equals("Enhance") || action.equals("Draw") || action.equals("Text Highlight") || action.equals("Add Caption") || action.equals("SharePage")) {
@@ -573,6 +583,13 @@ public class Bunch_to_single extends AppCompatActivity {
                 intent.putExtra("option", "highlight");
                 startActivityForResult(intent, 6);
             }
+            if (item.getTitle().toString().equals("Add Caption")) {
+                Intent intent = new Intent(this, AddCaption.class);
+                File docfile = new File(DocumentManager.baseFolder + "/" + DocumentManager.instance.docName + "/");
+                File editedfile = new File(docfile, "Edited/Page_" + DocumentManager.instance.pageTimestamp + ".jpg");
+                intent.putExtra("image-path", editedfile.getAbsolutePath());
+                startActivityForResult(intent, 6);
+            }
             if (item.getTitle().toString().equals("SharePage")) {
                 Intent share = new Intent(Intent.ACTION_SEND);
                 share.setType("image/png");
@@ -580,8 +597,7 @@ public class Bunch_to_single extends AppCompatActivity {
                 File docfile = new File(DocumentManager.baseFolder + "/" + DocumentManager.instance.docName + "/");
                 File image = new File(docfile, "Edited/Page_" + DocumentManager.instance.pageTimestamp + ".jpg");
 
-                FileProvider.b shareable = (FileProvider.b) FileProvider.a(Bunch_to_single.this, "melmelio.cam.doc.scanner.provider");
-                Uri contentUri = shareable.a(image);
+                Uri contentUri = FileProvider.getUriForFile(Bunch_to_single.this, "melmelio.cam.doc.scanner.provider", image);
                 share.putExtra(Intent.EXTRA_STREAM, contentUri);
                 startActivity(Intent.createChooser(share, "Share via"));
             }
@@ -596,20 +612,20 @@ public class Bunch_to_single extends AppCompatActivity {
 
     public void updateActionBar() {
         final ActionBar ab = getSupportActionBar();
-        ab.e(true);
-        ab.f(false);
-        ab.d(true);
-        ab.c(false);
+        ab.setDisplayShowTitleEnabled(true);
+        ab.setDisplayShowHomeEnabled(false);
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setDisplayShowCustomEnabled(false);
 
-        ab.a((View) null);
+        ab.setCustomView((View) null);
         // The title is the document name in the list. In the detail view it is the 1-based pager
         // position over the page count, for example "2/5".
         if (detailsLayout.getVisibility() == View.INVISIBLE) {
-            ab.a(DocumentManager.instance.docName);
+            ab.setTitle(DocumentManager.instance.docName);
         } else {
 
-            ab.a("");
-            ab.a(viewPager.getCurrentItem() + 1 + "/" + editedPages.size());
+            ab.setTitle("");
+            ab.setTitle(viewPager.getCurrentItem() + 1 + "/" + editedPages.size());
         }
     }
 
@@ -642,50 +658,39 @@ public class Bunch_to_single extends AppCompatActivity {
                 String docName = DocumentManager.instance.docName;
 
 
-                // Fixed folder on external storage. mkdir creates only this last level, and an
+                // SmartScan folder on external storage. mkdir creates only this last level, and an
                 // existing PDF with the same document name is overwritten.
-                File pdfFolder = new File("/mnt/sdcard/SmartScan");
+                File pdfFolder = new File(Environment.getExternalStorageDirectory(), "SmartScan");
 
                 pdfFolder.mkdir();
                 pdfFile = new File(pdfFolder, docName + ".pdf");
                 pdfPath = pdfFile.getAbsolutePath();
 
 
-                PdfDocument document = new PdfDocument(PageSizes.STANDARD, 0.0F, 0.0F, 0.0F, 0.0F);
-                PdfOutput.attach(document, new FileOutputStream(pdfPath));
+                Document document = new Document(PageSize.A4, 0.0F, 0.0F, 0.0F, 0.0F);
+                PdfWriter.getInstance(document, new FileOutputStream(pdfPath));
                 document.open();
 
                 // One image per page, in sorted page order.
                 for (int i = 0; i < editedPages.size(); ++i) {
-                    PdfImage image = PdfImage.fromFile(editedPages.get(i).file.getAbsolutePath());
+                    Image image = Image.getInstance(editedPages.get(i).file.getAbsolutePath());
 
                     // scaling: fit the page width, or the page height when the image is too tall
-                    float scaled_width = PageSizes.STANDARD.getWidth();
-                    float scaled_height = PageSizes.STANDARD.getWidth() / image.getWidth() * image.getHeight();
+                    float scaled_width = PageSize.A4.getWidth();
+                    float scaled_height = PageSize.A4.getWidth() / image.getWidth() * image.getHeight();
                     // For a page 600 wide and 800 tall, a 1000x2000 image first gets 600x1200.
                     // That exceeds 800, so it becomes 400x800.
-                    if (scaled_height > PageSizes.STANDARD.getHeight()) {
-                        scaled_height = PageSizes.STANDARD.getHeight();
-                        scaled_width = PageSizes.STANDARD.getHeight() / image.getHeight() * image.getWidth();
+                    if (scaled_height > PageSize.A4.getHeight()) {
+                        scaled_height = PageSize.A4.getHeight();
+                        scaled_width = PageSize.A4.getHeight() / image.getHeight() * image.getWidth();
                     }
 
-                    // The scaled size is re-read from the image's transform after each plain
-                    // dimension is set, so in the end it reflects both.
-                    image.plainWidth = scaled_width;
-                    float[] matrix = image.matrix();
-                    image.scaledWidth = matrix[6] - matrix[4];
-                    image.scaledHeight = matrix[7] - matrix[5];
-                    image.widthPercentage = 0.0F;
+                    image.scaleAbsoluteWidth(scaled_width);
+                    image.scaleAbsoluteHeight(scaled_height);
 
-                    image.plainHeight = scaled_height;
-                    float[] matrix2 = image.matrix();
-                    image.scaledWidth = matrix2[6] - matrix2[4];
-                    image.scaledHeight = matrix2[7] - matrix2[5];
-                    image.widthPercentage = 0.0F;
-
-                    image.alignment = 1;
+                    image.setAlignment(Image.MIDDLE);
                     image.setBorderWidth(8.0F);
-                    document.add((PdfElement) image);
+                    document.add((Element) image);
 
                 }
 
@@ -773,9 +778,8 @@ public class Bunch_to_single extends AppCompatActivity {
                 intent.setClassName(best.activityInfo.packageName, best.activityInfo.name);
             File outputFile = new File(pdfPath);
 
-            FileProvider.b shareable = (FileProvider.b) FileProvider.a(Bunch_to_single.this, "melmelio.cam.doc.scanner.provider");
             File file = new File(pdfPath);
-            Uri contentUri = shareable.a(file);
+            Uri contentUri = FileProvider.getUriForFile(Bunch_to_single.this, "melmelio.cam.doc.scanner.provider", file);
             // The mail intent is started only when the PDF exists and is readable.
             if (outputFile.exists() && outputFile.canRead()) {
                 intent.putExtra(Intent.EXTRA_STREAM, contentUri);
@@ -898,7 +902,7 @@ public class Bunch_to_single extends AppCompatActivity {
         public ImageView thumbnail;
     }
 
-    public class PagerImageAdapter extends BasePagerAdapter {
+    public class PagerImageAdapter extends PagerAdapter {
 
         public LayoutInflater inflater;
         public DisplayOptions displayOptions;
@@ -952,7 +956,7 @@ public class Bunch_to_single extends AppCompatActivity {
                             // On failure the file is decoded directly so the page still shows;
                             // every failure reason is handled the same way.
                             thumb.setImageBitmap(BitmapFactory.decodeFile(editedPages.get(position).file.getAbsolutePath()));
-                            switch (failReason.a) {
+                            switch (failReason.getType()) {
                                 case IO_ERROR:
                                     break;
                                 case DECODING_ERROR:

@@ -33,15 +33,15 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import unnamed.DocumentManager;
-import unnamed.PermissionChecker;
-import unnamed.PermissionRequester;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.PermissionChecker;
 import unnamed.Geometry;
 
 /**
  * Camera screen for adding pages to the current document. Each captured or picked image becomes
  * one page, and pageCount mirrors the number shown in count_of_images.
  */
-public class CameraNewLib extends AppCompatActivity implements PermissionRequester.OnRequestPermissionsResultCallback {
+public class CameraNewLib extends AppCompatActivity implements ActivityCompat.OnRequestPermissionsResultCallback {
     public Handler backgroundHandler;
     public CameraView cameraView;
     public boolean hasSavedPage = false;
@@ -83,7 +83,7 @@ public class CameraNewLib extends AppCompatActivity implements PermissionRequest
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.e(false);
+            actionBar.setDisplayShowTitleEnabled(false);
         }
 
     }
@@ -94,7 +94,7 @@ public class CameraNewLib extends AppCompatActivity implements PermissionRequest
      */
     public void onBackPressed() {
         BackNavigation.onBack();
-        MainActivity.returnFromCamera = true;
+        MainActivity.needsRefresh = true;
         Intent i = new Intent(this, MainActivity.class);
         startActivity(i);
         finish();
@@ -111,10 +111,10 @@ public class CameraNewLib extends AppCompatActivity implements PermissionRequest
     public void onResume() {
         super.onResume();
         this.cameraView.start();
-        if (PermissionChecker.checkPermission(this, "android.permission.CAMERA") == 0) {
+        if (PermissionChecker.checkSelfPermission(this, "android.permission.CAMERA") == 0) {
             this.cameraView.start();
         } else {
-            PermissionRequester.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 1);
         }
     }
 
@@ -266,7 +266,7 @@ public class CameraNewLib extends AppCompatActivity implements PermissionRequest
                     options.inJustDecodeBounds = true;
 
                     try {
-                        File tmpf = DocumentManager.instance.saveBitmap(selectedImage, "temp.png");
+                        File tmpf = DocumentManager.instance.saveToSmartScan(selectedImage, "temp.png");
                         Bitmap tmpbmp = BitmapFactory.decodeFile(tmpf.getAbsolutePath());
                         if (tmpbmp.getWidth() < tmpbmp.getHeight()) {
                             // Portrait images are scaled so the width is exactly 1920. For

@@ -217,7 +217,7 @@ public class EffectOnImage extends AppCompatActivity {
 
                 Utils.bitmapToMat(sourceBitmap,src);
 
-                Imgproc.a(src,src,6);
+                Imgproc.cvtColor(src,src,6);
 
                 // The target bitmap takes the Mat's size, because matToBitmap needs matching
                 // dimensions.

@@ -25,6 +25,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.internal.vision.zzae;
@@ -44,7 +45,6 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 
 import unnamed.AppConstants;
-import unnamed.CompatAlertDialog;
 import unnamed.ImageFrame;
 import unnamed.OcrRecognizer;
 import unnamed.RecognizedBlock;
@@ -129,12 +129,12 @@ public class ExtractResult extends AppCompatActivity {
 
             sourceBitmap = BitmapFactory.decodeFile(imagePath);
 
-            CompatAlertDialog.Builder viewDialogBuilder = new CompatAlertDialog.Builder(this);
+            AlertDialog.Builder viewDialogBuilder = new AlertDialog.Builder(this);
 
 
             String[] pages = {"Recognize full page", "Select an area"};
 
-            viewDialogBuilder.params.r = false;
+            viewDialogBuilder.setCancelable(false);
 
 
             DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener(){
@@ -169,8 +169,7 @@ public class ExtractResult extends AppCompatActivity {
                 }
             };
 
-            viewDialogBuilder.params.v = pages;
-            viewDialogBuilder.params.x = onClickListener;
+            viewDialogBuilder.setItems(pages, onClickListener);
             viewDialogBuilder.create().show();
 
 

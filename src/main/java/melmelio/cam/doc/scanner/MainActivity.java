@@ -66,8 +66,8 @@ import unnamed.NativeAdOptionsWrapper;
 import unnamed.NativeContentAdListener;
 import unnamed.NullChecks;
 import unnamed.OpenCvEngineConnector;
-import unnamed.PermissionChecker;
-import unnamed.PermissionRequester;
+import androidx.core.content.PermissionChecker;
+import androidx.core.app.ActivityCompat;
 import unnamed.SecondInterstitialListener;
 
 /**
@@ -238,11 +238,11 @@ public class MainActivity extends AppCompatActivity {
 		// ones onRequestPermissionsResult handles.
 		int permission = PermissionChecker.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
 		if (permission != 0) {
-			PermissionRequester.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
+			ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
 		} else {
 			permission = PermissionChecker.checkSelfPermission(this, "android.permission.CAMERA");
 			if (permission != 0) {
-				PermissionRequester.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 1);
+				ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 1);
 			}
 		}
 		// Set only here, after the static initializer has already run.
@@ -395,11 +395,11 @@ public class MainActivity extends AppCompatActivity {
 
 		int permission = PermissionChecker.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
 		if (permission != 0) {
-			PermissionRequester.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
+			ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
 		} else {
 			permission = PermissionChecker.checkSelfPermission(this, "android.permission.CAMERA");
 			if (permission != 0) {
-				PermissionRequester.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 1);
+				ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 1);
 			}
 		}
 
@@ -447,9 +447,9 @@ public class MainActivity extends AppCompatActivity {
 			return;
 		if (docs.size() == 0) {
 			listView.setVisibility(View.GONE);
-			findViewById(R.id.no_items).setVisibility(View.GONE);
+			findViewById(R.id.no_items).setVisibility(View.VISIBLE);
 		} else {
-			listView.setVisibility(View.GONE);
+			listView.setVisibility(View.VISIBLE);
 			findViewById(R.id.no_items).setVisibility(View.GONE);
 		}
 	}
@@ -663,7 +663,7 @@ public class MainActivity extends AppCompatActivity {
 			loaded = (boolean) (true & StaticHelper.a("opencv_java3"));
 		}
 		if (loaded) {
-			String buildinfo = Core.a();
+			String buildinfo = Core.getBuildInformation();
 			String delimiter = System.getProperty("line.separator");
 			String[] strings = buildinfo.split(delimiter);
 			for (String tmpLine : strings) {

@@ -40,12 +40,12 @@ public class MyWebView extends WebView implements GestureDetector.OnGestureListe
 		// ClassCastException.
 		Bunch_to_single.DefaultState defaultState = (Bunch_to_single.DefaultState) Bunch_to_single.state;
 		Bunch_to_single viewActivity = defaultState.activity;
-		ActionBar actionBar = viewActivity.l();
+		ActionBar actionBar = viewActivity.getSupportActionBar();
 
-		if (actionBar.g())
-			actionBar.e();
+		if (actionBar.isShowing())
+			actionBar.hide();
 		else
-			actionBar.j();
+			actionBar.show();
 		return false;
 	}
 

@@ -26,16 +26,18 @@ import java.util.List;
 
 import org.opencv.android.Utils;
 import org.opencv.core.Core;
+import org.opencv.core.CvType;
 import org.opencv.core.Mat;
+import org.opencv.core.MatOfInt;
+import org.opencv.core.MatOfPoint;
+import org.opencv.core.MatOfPoint2f;
+import org.opencv.core.Size;
 import org.opencv.imgproc.Imgproc;
 
 import unnamed.ApproxContour;
 import unnamed.BoundingRect;
 import unnamed.CornerMatBuilder;
-import unnamed.CvConstants;
 import unnamed.DocumentManager;
-import unnamed.MatSize;
-import unnamed.MixChannelsParams;
 import unnamed.Point2d;
 import unnamed.SquareContour;
 import unnamed.StringUtil;
@@ -326,9 +328,9 @@ public class PerspectiveCrop extends AppCompatActivity {
         Arrays.sort(point2);
         int outputWidth = point1[3] - point1[0];
         int outputHeight = point2[3] - point2[0];
-        Mat sourceMat = new Mat(bitmap.getHeight(), bitmap.getHeight(), CvConstants.CV_8UC4);
+        Mat sourceMat = new Mat(bitmap.getHeight(), bitmap.getHeight(), CvType.CV_8UC4);
         Utils.bitmapToMat(bitmap, sourceMat);
-        Mat transformMat = new Mat(outputWidth, outputHeight, CvConstants.CV_8UC4);
+        Mat transformMat = new Mat(outputWidth, outputHeight, CvType.CV_8UC4);
         // The source corners must follow the same order as the destination corners below: top
         // left, bottom left, bottom right, top right. Reordering either list mirrors or rotates
         // the result.
@@ -352,8 +354,8 @@ public class PerspectiveCrop extends AppCompatActivity {
         outPutPoint.add(pointx);
         outPutPoint.add(pointy);
         Mat endM = CornerMatBuilder.build(outPutPoint);
-        Mat perspectiveTransform = new Mat(Imgproc.getPerspectiveTransform_0(startM.nativeObj, endM.nativeObj));
-        Imgproc.warpPerspective_1(sourceMat.nativeObj, transformMat.nativeObj, perspectiveTransform.nativeObj, outputWidth, outputHeight, 2);
+        Mat perspectiveTransform = Imgproc.getPerspectiveTransform(startM, endM);
+        Imgproc.warpPerspective(sourceMat, transformMat, perspectiveTransform, new Size(outputWidth, outputHeight), 2);
         // The RGB_565 result keeps no alpha channel.
         Bitmap result = Bitmap.createBitmap(outputWidth, outputHeight, Bitmap.Config.RGB_565);
         Utils.matToBitmap(transformMat, result);
@@ -513,7 +515,7 @@ public class PerspectiveCrop extends AppCompatActivity {
         int largestWidth = 0;
         int largestHeight = 0;
         for (int idx = 0; idx < contours.size(); idx++) {
-            BoundingRect bound = Imgproc.boundingRect(contours.get(idx));
+            BoundingRect bound = new BoundingRect(Imgproc.boundingRect(contours.get(idx)));
             if (bound.width >= largestWidth && bound.height >= largestHeight) {
                 idxLargest = idx;
                 largestWidth = bound.width;
@@ -533,26 +535,26 @@ public class PerspectiveCrop extends AppCompatActivity {
         Bitmap bitmap = Bitmap.createScaledBitmap(sample, sample.getWidth() / 4, originalBitmap.getHeight() / 4, false);
         Mat source = new Mat();
         Utils.bitmapToMat(bitmap, source);
-        Mat.n_copyTo(source.nativeObj, targetSrc.nativeObj);
-        String output0 = "Blurred Matrix! : " + targetSrc.d();
+        source.copyTo(targetSrc);
+        String output0 = "Blurred Matrix! : " + targetSrc.toString();
         // The 9-pixel median blur overwrites the copy in targetSrc, and targetSrc is the image the
         // channel loop reads.
-        Imgproc.medianBlur_0(source.nativeObj, targetSrc.nativeObj, 9);
+        Imgproc.medianBlur(source, targetSrc, 9);
 
-        Mat gray0 = new Mat(targetSrc.c(), targetSrc.e());
-        Imgproc.cvtColor_1(gray0.nativeObj, gray0.nativeObj, 7);
+        Mat gray0 = new Mat(targetSrc.size(), targetSrc.type());
+        Imgproc.cvtColor(gray0, gray0, 7);
         // Down-sampling and then up-sampling through the pyramid smooths away fine noise before
         // edges are searched.
-        Imgproc.pyrDown_1(gray0.nativeObj, gray0.nativeObj, source.a() / 2.0, source.b() / 2);
-        MatSize sourceSize = source.c();
-        Imgproc.pyrUp_1(gray0.nativeObj, gray0.nativeObj, sourceSize.width, sourceSize.height);
+        Imgproc.pyrDown(gray0, gray0, new Size(source.cols() / 2.0, source.rows() / 2));
+        Size sourceSize = source.size();
+        Imgproc.pyrUp(gray0, gray0, sourceSize);
 
 
         Mat gray = new Mat();
 
-        StringUtil.log("Gray0 Matrix! : ").append(gray0.d()).toString();
-        String output = "Gray Matrix! : " + gray.d();
-        List<SquareContour> contours = new ArrayList<>();
+        StringUtil.log("Gray0 Matrix! : ").append(gray0.toString()).toString();
+        String output = "Gray Matrix! : " + gray.toString();
+        List<MatOfPoint> contours = new ArrayList<>();
         List<SquareContour> squares = new ArrayList<>();
 
         List<SquareContour> listPointSquare11 = new ArrayList<>();
@@ -572,18 +574,18 @@ public class PerspectiveCrop extends AppCompatActivity {
             // early, and the handle placement below is then skipped.
             if (cropCancelled)
                 break;
-            StringUtil.log("Mix Channels Started! : ").append(gray0.d()).toString();
+            StringUtil.log("Mix Channels Started! : ").append(gray0.toString()).toString();
             // The pair {channel, 0} routes source channel `channel` into channel 0 of gray0, so
             // each pass examines one colour channel on its own.
             int ch[] = new int[]{channel, 0};
-            MixChannelsParams values = new MixChannelsParams(ch);
+            MatOfInt values = new MatOfInt(ch);
             List<Mat> src = new ArrayList<>();
             List<Mat> dst = new ArrayList<>();
             src.add(0, targetSrc);
             dst.add(0, gray0);
             Core.mixChannels(src, dst, values);
             gray0 = dst.get(0);
-            StringUtil.log("Mix Channels Done! : ").append(gray0.d()).toString();
+            StringUtil.log("Mix Channels Done! : ").append(gray0.toString()).toString();
             // Find squares at each threshold level
             for (int threshold = 0; threshold < 2; threshold++) {
                 if (cropCancelled)
@@ -594,17 +596,17 @@ public class PerspectiveCrop extends AppCompatActivity {
                 if (threshold >= 0) {
                     // Use Canny instead of zero threshold level!
                     // Canny helps to catch squares with gradient shading
-                    Imgproc.Canny_1(gray0.nativeObj, gray.nativeObj, 20.0, 50.0);
+                    Imgproc.Canny(gray0, gray, 20.0, 50.0);
                     // Dilating with a 3x3 kernel of ones joins broken edge segments, so that
                     // outlines come out as closed contours.
-                    Mat dilateElem = new Mat(Mat.n_ones(3.0, 3.0, 0));
-                    Imgproc.dilate_2(gray.nativeObj, gray.nativeObj, dilateElem.nativeObj);
+                    Mat dilateElem = Mat.ones(3, 3, 0);
+                    Imgproc.dilate(gray, gray, dilateElem);
                 }
                 else {
                     // Apply threshold if not 0'th level
                     Imgproc.threshold(gray0, gray, (threshold + 1) * 255 / 2, 255, 3);
                 }
-                StringUtil.log("Gray Matrix (after)! : ").append(gray.d()).toString();
+                StringUtil.log("Gray Matrix (after)! : ").append(gray.toString()).toString();
                 Imgproc.findContours(gray, contours, new Mat(), Imgproc.RETR_LIST, Imgproc.CHAIN_APPROX_SIMPLE);
                 ApproxContour approx = new ApproxContour();
                 Mat mMOP2f1 = new ApproxContour();
@@ -614,18 +616,18 @@ public class PerspectiveCrop extends AppCompatActivity {
                 for (int i = 0; i < contours.size(); i++) {
                     if (cropCancelled)
                         break;
-                    SquareContour contour = contours.get(i);
-                    Mat.n_convertTo(contour.nativeObj, mMOP2f1.nativeObj, CvConstants.CV_32F);
+                    MatOfPoint contour = contours.get(i);
+                    contour.convertTo(mMOP2f1, CvType.CV_32F);
                     // The approximation tolerance is 2 percent of the perimeter: a contour 1000
                     // pixels around may deviate 20 pixels from its polygon.
-                    double arcLength = Imgproc.arcLength_0(mMOP2f1.nativeObj, true) * 0.02;
-                    Imgproc.approxPolyDP_0(mMOP2f1.nativeObj, approx.nativeObj, arcLength, true);
-                    Mat.n_convertTo(approx.nativeObj, mMOP2f2.nativeObj, 4);
+                    double arcLength = Imgproc.arcLength((MatOfPoint2f) mMOP2f1, true) * 0.02;
+                    Imgproc.approxPolyDP((MatOfPoint2f) mMOP2f1, approx, arcLength, true);
+                    approx.convertTo(mMOP2f2, 4);
                     // A square needs exactly four vertices, an area above 1000 reduced pixels and
                     // a convex outline.
                     if (approx.vertexCount() == 4 && //
-                            Math.abs(Imgproc.contourArea_1(approx.nativeObj)) > 1000 && //
-                            Imgproc.isContourConvex_0(mMOP2f2.nativeObj)) {
+                            Math.abs(Imgproc.contourArea(approx)) > 1000 && //
+                            Imgproc.isContourConvex((MatOfPoint) mMOP2f2)) {
                         StringUtil.log("Passes Conditions! ").append(approx.dump().toString()).toString();
 
                         Point2d points[] = approx.corners();
@@ -641,7 +643,7 @@ public class PerspectiveCrop extends AppCompatActivity {
                         }
                         if (maxCosine < 1.1) {
                             SquareContour square = new SquareContour();
-                            Mat.n_convertTo(approx.nativeObj, square.nativeObj, 4);
+                            approx.convertTo(square, 4);
 
                             // Squares are bucketed by their worst angle. A cosine below 0.3 keeps
                             // every measured angle between about 72.5 and 107.5 degrees, and below
@@ -665,8 +667,9 @@ public class PerspectiveCrop extends AppCompatActivity {
                         }
                     }
                     // Polygons with more than four corners are judged by their bounding rectangle
-                    else if (approx.vertexCount() > 4 && Math.abs(Imgproc.contourArea_1(approx.nativeObj)) > 1000) {
-                        double[] rect1 = Imgproc.boundingRect_0(mMOP2f2.nativeObj);
+                    else if (approx.vertexCount() > 4 && Math.abs(Imgproc.contourArea(approx)) > 1000) {
+                        BoundingRect box = new BoundingRect(Imgproc.boundingRect(mMOP2f2));
+                        double[] rect1 = new double[]{box.x, box.y, box.width, box.height};
                         int bx = 0;
                         int by = 0;
                         int bw = 0;
@@ -685,7 +688,7 @@ public class PerspectiveCrop extends AppCompatActivity {
                         }
                         if (maxCosine < 1.1) {
                             SquareContour square = new SquareContour();
-                            Mat.n_convertTo(approx.nativeObj, square.nativeObj, 4);
+                            approx.convertTo(square, 4);
                             if (maxCosine < 0.3) {
                                 rectListPointSquare11.add(square);
                             } else if (maxCosine < 0.5) {
@@ -718,97 +721,97 @@ public class PerspectiveCrop extends AppCompatActivity {
             squares.clear();
             // Buckets are tried from most to least rectangular, alternating four-corner contours
             // and bounding-box candidates. A bucket survives only if the box of its largest
-            // contour exceeds 20 percent of source.a() * source.b(); otherwise it is cleared and
+            // contour exceeds 20 percent of source.cols() * source.rows(); otherwise it is cleared and
             // the next bucket is tried. With a product of 375000, a 300x400 box gives 32 and is
             // kept, while a 200x300 box gives 16 and is dropped.
             if (squares.size() == 0 && listPointSquare11.size() > 0) {
                 squares.addAll(listPointSquare11);
-                BoundingRect rect = Imgproc.boundingRect(largestContour(squares));
+                BoundingRect rect = new BoundingRect(Imgproc.boundingRect(largestContour(squares)));
                 // (rect.y + rect.height - rect.y) reduces to rect.height, and the other factor
                 // reduces to rect.width, so area2 is the box area.
                 int area2 = (rect.y + rect.height - rect.y) * (rect.x + rect.width - rect.x);
-                double area3 = area2 * 100 / (source.a() * source.b());
+                double area3 = area2 * 100 / (source.cols() * source.rows());
                 if (area3 <= 20)
                     squares.clear();
 
             }
             if (squares.size() == 0 && rectListPointSquare11.size() > 0) {
                 squares.addAll(rectListPointSquare11);
-                BoundingRect rect = Imgproc.boundingRect(largestContour(squares));
+                BoundingRect rect = new BoundingRect(Imgproc.boundingRect(largestContour(squares)));
                 int area2 = (rect.y + rect.height - rect.y) * (rect.x + rect.width - rect.x);
-                double area3 = area2 * 100 / (source.a() * source.b());
+                double area3 = area2 * 100 / (source.cols() * source.rows());
                 if (area3 <= 20)
                     squares.clear();
 
             }
             if (squares.size() == 0 && listPointSquare12.size() > 0) {
                 squares.addAll(listPointSquare12);
-                BoundingRect rect = Imgproc.boundingRect(largestContour(squares));
+                BoundingRect rect = new BoundingRect(Imgproc.boundingRect(largestContour(squares)));
                 int area2 = (rect.y + rect.height - rect.y) * (rect.x + rect.width - rect.x);
-                double area3 = area2 * 100 / (source.a() * source.b());
+                double area3 = area2 * 100 / (source.cols() * source.rows());
                 if (area3 <= 20)
                     squares.clear();
 
             }
             if (squares.size() == 0 && rectListPointSquare12.size() > 0) {
                 squares.addAll(rectListPointSquare12);
-                BoundingRect rect = Imgproc.boundingRect(largestContour(squares));
+                BoundingRect rect = new BoundingRect(Imgproc.boundingRect(largestContour(squares)));
                 int area2 = (rect.y + rect.height - rect.y) * (rect.x + rect.width - rect.x);
-                double area3 = area2 * 100 / (source.a() * source.b());
+                double area3 = area2 * 100 / (source.cols() * source.rows());
                 if (area3 <= 20)
                     squares.clear();
 
             }
             if (squares.size() == 0 && listPointSquare13.size() > 0) {
                 squares.addAll(listPointSquare13);
-                BoundingRect rect = Imgproc.boundingRect(largestContour(squares));
+                BoundingRect rect = new BoundingRect(Imgproc.boundingRect(largestContour(squares)));
                 int area2 = (rect.y + rect.height - rect.y) * (rect.x + rect.width - rect.x);
-                double area3 = area2 * 100 / (source.a() * source.b());
+                double area3 = area2 * 100 / (source.cols() * source.rows());
                 if (area3 <= 20)
                     squares.clear();
 
             }
             if (squares.size() == 0 && rectListPointSquare13.size() > 0) {
                 squares.addAll(rectListPointSquare13);
-                BoundingRect rect = Imgproc.boundingRect(largestContour(squares));
+                BoundingRect rect = new BoundingRect(Imgproc.boundingRect(largestContour(squares)));
                 int area2 = (rect.y + rect.height - rect.y) * (rect.x + rect.width - rect.x);
-                double area3 = area2 * 100 / (source.a() * source.b());
+                double area3 = area2 * 100 / (source.cols() * source.rows());
                 if (area3 <= 20)
                     squares.clear();
 
             }
             if (squares.size() == 0 && listPointSquare14.size() > 0) {
                 squares.addAll(listPointSquare14);
-                BoundingRect rect = Imgproc.boundingRect(largestContour(squares));
+                BoundingRect rect = new BoundingRect(Imgproc.boundingRect(largestContour(squares)));
                 int area2 = (rect.y + rect.height - rect.y) * (rect.x + rect.width - rect.x);
-                double area3 = area2 * 100 / (source.a() * source.b());
+                double area3 = area2 * 100 / (source.cols() * source.rows());
                 if (area3 <= 20)
                     squares.clear();
 
             }
             if (squares.size() == 0 && rectListPointSquare14.size() > 0) {
                 squares.addAll(rectListPointSquare14);
-                BoundingRect rect = Imgproc.boundingRect(largestContour(squares));
+                BoundingRect rect = new BoundingRect(Imgproc.boundingRect(largestContour(squares)));
                 int area2 = (rect.y + rect.height - rect.y) * (rect.x + rect.width - rect.x);
-                double area3 = area2 * 100 / (source.a() * source.b());
+                double area3 = area2 * 100 / (source.cols() * source.rows());
                 if (area3 <= 20)
                     squares.clear();
 
             }
             if (squares.size() == 0 && listPointSquare15.size() > 0) {
                 squares.addAll(listPointSquare15);
-                BoundingRect rect = Imgproc.boundingRect(largestContour(squares));
+                BoundingRect rect = new BoundingRect(Imgproc.boundingRect(largestContour(squares)));
                 int area2 = (rect.y + rect.height - rect.y) * (rect.x + rect.width - rect.x);
-                double area3 = area2 * 100 / (source.a() * source.b());
+                double area3 = area2 * 100 / (source.cols() * source.rows());
                 if (area3 <= 20)
                     squares.clear();
 
             }
             if (squares.size() == 0 && rectListPointSquare15.size() > 0) {
                 squares.addAll(rectListPointSquare15);
-                BoundingRect rect = Imgproc.boundingRect(largestContour(squares));
+                BoundingRect rect = new BoundingRect(Imgproc.boundingRect(largestContour(squares)));
                 int area2 = (rect.y + rect.height - rect.y) * (rect.x + rect.width - rect.x);
-                double area3 = area2 * 100 / (source.a() * source.b());
+                double area3 = area2 * 100 / (source.cols() * source.rows());
                 if (area3 <= 20)
                     squares.clear();
 
@@ -822,7 +825,7 @@ public class PerspectiveCrop extends AppCompatActivity {
                 squares.add(squareContour);
                 for (int i = 0; i < squares.size(); i++) {
 
-                    BoundingRect rect = Imgproc.boundingRect(squares.get(i));
+                    BoundingRect rect = new BoundingRect(Imgproc.boundingRect(squares.get(i)));
 
                     SquareContour c = squares.get(i);
                     boundRect.add(new CandidateRect(rect, c));
@@ -836,8 +839,8 @@ public class PerspectiveCrop extends AppCompatActivity {
                 minY = boundRect.get(0).bounds.y;
                 maxX = boundRect.get(0).bounds.x + boundRect.get(0).bounds.width;
                 maxY = boundRect.get(0).bounds.y + boundRect.get(0).bounds.height;
-                double imagearea = source.b() * source.a();
-                StringUtil.log("imgToProcess.width()").append(source.a()).append("imgToProcess.height()").append(source.b()).toString();
+                double imagearea = source.rows() * source.cols();
+                StringUtil.log("imgToProcess.width()").append(source.cols()).append("imgToProcess.height()").append(source.rows()).toString();
                 int candidateSize = boundRect.size();
                 double ar = 0;
                 List<RankedContour> rankedContours = new ArrayList<>();
@@ -916,10 +919,10 @@ public class PerspectiveCrop extends AppCompatActivity {
                 BoundingRect finalRect = new BoundingRect(minX, minY, maxX - minX, maxY - minY);
                 assembledRects.add(new CandidateRect(finalRect));
 
-                ar = (maxX - minX) * (maxY - minY) * 100 / (source.b() * source.a());
+                ar = (maxX - minX) * (maxY - minY) * 100 / (source.rows() * source.cols());
                 new RectF(minX, minY, maxX, maxY);
                 // Handles are placed on the box only when it covers more than 20 percent of
-                // source.a() * source.b(). Smaller boxes fall back to framing the whole bitmap.
+                // source.cols() * source.rows(). Smaller boxes fall back to framing the whole bitmap.
                 if (ar > 20) {
                     // Get the closest corners to TouchImage points.
                     touchImage.topLeft.x = toViewX(minX, bitmap);

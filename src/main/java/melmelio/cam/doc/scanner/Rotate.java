@@ -151,7 +151,7 @@ public class Rotate extends AppCompatActivity {
             }
         });
 
-        l().g(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
     }
 
 }

@@ -1,0 +1,23 @@
+package unnamed;
+
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+
+import melmelio.cam.doc.scanner.MainActivity;
+
+/**
+ * Listener of MainActivity's Facebook interstitial 2. MainActivity makes a new interstitial on
+ * every resume, so a dismissed one needs nothing more.
+ */
+public class FbInterstitial2Listener implements InterstitialAdListener {
+
+    public final MainActivity activity;
+
+    public FbInterstitial2Listener(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onInterstitialDismissed(InterstitialAd ad) {
+    }
+}

@@ -1,0 +1,64 @@
+package melmelio.cam.doc.scanner;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import unnamed.DocumentManager;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    static File makeDocument(String name, int pages, long modified) throws InterruptedException {
+        DocumentManager manager = DocumentManager.getInstance(RuntimeEnvironment.getApplication());
+        manager.docName = name;
+        for (int i = 0; i < pages; i++) {
+            manager.setCurrentBitmap(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888));
+            manager.savePage("Original");
+            manager.savePage("Edited");
+            Thread.sleep(2);
+        }
+        File folder = new File(DocumentManager.baseFolder, name);
+        folder.setLastModified(modified);
+        return folder;
+    }
+
+    @Test
+    public void listsDocumentsNewestFirstWithNameDateAndPages() throws InterruptedException {
+        makeDocument("Older", 1, 1_600_000_000_000L);
+        makeDocument("Newer", 2, 1_700_000_000_000L);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.listView1);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.no_items).getVisibility());
+        assertEquals(2, list.getAdapter().getCount());
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("Newer", ((TextView) first.findViewById(R.id.docname)).getText().toString());
+        assertEquals("2 Pages", ((TextView) first.findViewById(R.id.no_of_pages)).getText().toString());
+        assertEquals(new SimpleDateFormat("dd MMM yyyy hh:mm a").format(new Date(1_700_000_000_000L)),
+                ((TextView) first.findViewById(R.id.date)).getText().toString());
+        View second = list.getAdapter().getView(1, null, list);
+        assertEquals("Older", ((TextView) second.findViewById(R.id.docname)).getText().toString());
+        assertEquals("1 Page", ((TextView) second.findViewById(R.id.no_of_pages)).getText().toString());
+    }
+
+    @Test
+    public void showsNoItemsWithoutDocuments() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.no_items).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.listView1).getVisibility());
+    }
+}
