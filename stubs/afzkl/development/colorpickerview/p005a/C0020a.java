@@ -61,6 +61,7 @@ public class C0020a extends DialogFragment {
         alpha = Color.alpha(args.getInt("color"));
         LinearLayout grid = new LinearLayout(getActivity());
         grid.setOrientation(LinearLayout.VERTICAL);
+        grid.setBackgroundColor(0xFFE0E0E0);
         grid.setPadding(size / 4, size / 4, size / 4, size / 4);
         for (int row = 0; row <= SHADES.length; row++) {
             LinearLayout line = new LinearLayout(getActivity());
