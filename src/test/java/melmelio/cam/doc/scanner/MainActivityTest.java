@@ -2,8 +2,11 @@ package melmelio.cam.doc.scanner;
 
 import static org.junit.Assert.assertEquals;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -12,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -53,6 +57,25 @@ public class MainActivityTest {
         View second = list.getAdapter().getView(1, null, list);
         assertEquals("Older", ((TextView) second.findViewById(R.id.docname)).getText().toString());
         assertEquals("1 Page", ((TextView) second.findViewById(R.id.no_of_pages)).getText().toString());
+    }
+
+    @Test
+    public void rowShowsThumbnailAndTapOpensDocumentInBunchToSingle() throws InterruptedException {
+        File folder = makeDocument("Receipts", 2, 1_700_000_000_000L);
+        makeDocument("Older", 1, 1_600_000_000_000L);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.listView1);
+        View row = list.getAdapter().getView(0, null, list);
+        Bitmap thumbnail = ((BitmapDrawable) ((ImageView) row.findViewById(R.id.docimg)).getDrawable()).getBitmap();
+        assertEquals(400, thumbnail.getWidth());
+        assertEquals(300, thumbnail.getHeight());
+
+        list.performItemClick(row, 0, 0);
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(Bunch_to_single.class.getName(), next.getComponent().getClassName());
+        Bunch_to_single bunch = Robolectric.buildActivity(Bunch_to_single.class, next).setup().get();
+        assertEquals(2, bunch.pageList.getAdapter().getCount());
+        assertEquals(new File(folder, "Thumbnail"), bunch.pageFiles.get(1).file.getParentFile());
     }
 
     @Test
