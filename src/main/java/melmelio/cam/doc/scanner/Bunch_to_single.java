@@ -51,6 +51,7 @@ import com.lowagie.text.Image;
 import com.lowagie.text.PageSize;
 import com.lowagie.text.pdf.PdfWriter;
 import com.mobeta.android.dslv.DragSortListView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
@@ -329,6 +330,9 @@ public class Bunch_to_single extends AppCompatActivity {
             public void onClick(View v) {
                 // Request 6 reloads the pages when the crop screen returns.
                 DocumentManager.getInstance(Bunch_to_single.this).pending = true;
+                // As with the page menu's Crop, the crop replaces DocumentManager's page rather
+                // than adding a new one.
+                DocumentManager.instance.skipTimestampUpdate = true;
                 startActivityForResult(new Intent(Bunch_to_single.this, PerspectiveCrop.class), 6);
             }
         });
@@ -1007,6 +1011,8 @@ public class Bunch_to_single extends AppCompatActivity {
      */
     public void refreshPager() {
         loadThumbnails();
+        // Edited pages keep their file names, so the pager's memory cache would show the old ones.
+        ImageLoader.getInstance().clearMemoryCache();
         File editedPagesfolder = new File(DocumentManager.baseFolder + "/" + DocumentManager.instance.docName + "/Edited/");
         File[] editedFiles = editedPagesfolder.listFiles();
         editedPages = new ArrayList<>();

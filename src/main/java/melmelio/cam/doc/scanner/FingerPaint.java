@@ -190,9 +190,9 @@ public class FingerPaint extends AppCompatActivity implements View.OnTouchListen
         drawPaint.setStrokeWidth(scaleToBitmapWidth(brushSize));
 
         imageMatrix = new Matrix();
-        // The source is drawn through drawPaint, so that paint's alpha at this moment affects how
-        // opaque the copied image is.
-        drawCanvas.drawBitmap(sourceBitmap, imageMatrix, drawPaint);
+        // The source is copied without drawPaint, so a translucent paint colour leaves the page
+        // opaque.
+        drawCanvas.drawBitmap(sourceBitmap, imageMatrix, null);
 
         imageView.setImageBitmap(editBitmap);
         imageView.setOnTouchListener(this);
@@ -265,8 +265,6 @@ public class FingerPaint extends AppCompatActivity implements View.OnTouchListen
 
                     drawCanvas.drawLine( doodlePts[0],  doodlePts[1],  prePoints[0],  prePoints[1], drawPaint);
 
-                    // Restoring full alpha matters because Clear redraws sourceBitmap with this
-                    // same paint.
                     if(!mode.equals("draw"))
                         drawPaint.setAlpha(255);
                 }
@@ -328,7 +326,7 @@ public class FingerPaint extends AppCompatActivity implements View.OnTouchListen
             editBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), sourceBitmap.getConfig());
             drawCanvas = new Canvas(editBitmap);
             imageMatrix = new Matrix();
-            drawCanvas.drawBitmap(sourceBitmap, imageMatrix, drawPaint);
+            drawCanvas.drawBitmap(sourceBitmap, imageMatrix, null);
             imageView.setImageBitmap(editBitmap);
         }
     }
