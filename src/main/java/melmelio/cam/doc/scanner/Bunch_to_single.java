@@ -691,6 +691,7 @@ public class Bunch_to_single extends AppCompatActivity {
                     image.setAlignment(Image.MIDDLE);
                     image.setBorderWidth(8.0F);
                     document.add((Element) image);
+                    document.newPage();
 
                 }
 
