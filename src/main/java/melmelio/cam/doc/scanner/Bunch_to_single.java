@@ -390,6 +390,8 @@ public class Bunch_to_single extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 MainActivity.showSecondAd = true;
+                // A new page takes a new timestamp, whatever page action set the flag before.
+                DocumentManager.instance.skipTimestampUpdate = false;
                 startActivityForResult(new Intent(Bunch_to_single.this, CameraNewLib.class), 2000);
             }
         });

@@ -313,6 +313,9 @@ public class DocumentScreenTest {
         Intent send = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertServes(a, send.getParcelableExtra(Intent.EXTRA_STREAM), edited);
+        a.findViewById(R.id.fabBtn).performClick(); // a page added after a share is a new page
+        assertFalse(DocumentManager.instance.skipTimestampUpdate);
+        shadowOf(a).getNextStartedActivityForResult();
 
         choose(a, "Replace");
         ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
