@@ -63,11 +63,7 @@ public class ImportImagesTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     public void onPostExecute(Void result) {
-        try {
-            progressDialog.dismiss();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
+        progressDialog.dismiss();
         activity.startActivity(new Intent(activity, Bunch_to_single.class));
     }
 }
