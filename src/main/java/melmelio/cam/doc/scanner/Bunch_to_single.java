@@ -39,6 +39,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.view.menu.ActionMenuItem;
 import androidx.core.content.FileProvider;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -328,12 +329,9 @@ public class Bunch_to_single extends AppCompatActivity {
         cropButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Request 6 reloads the pages when the crop screen returns.
-                DocumentManager.getInstance(Bunch_to_single.this).pending = true;
-                // As with the page menu's Crop, the crop replaces DocumentManager's page rather
-                // than adding a new one.
-                DocumentManager.instance.skipTimestampUpdate = true;
-                startActivityForResult(new Intent(Bunch_to_single.this, PerspectiveCrop.class), 6);
+                // The page menu's Crop: it loads the shown page, then request 6 reloads the pages
+                // when the crop screen returns.
+                onOptionsItemSelected(new ActionMenuItem(Bunch_to_single.this, 0, 0, 0, 0, "Crop"));
             }
         });
         ocrButton = (findViewById(R.id.btn_ocr));

@@ -863,10 +863,6 @@ public class PerspectiveCrop extends AppCompatActivity {
                             flag = assambleRect.contains2(r);
                         }
                         String flagText = "letit vlaue" + flag;
-                        // Stop at the first candidate outside the rectangle found so far
-                        if (!flag) {
-                            break;
-                        }
 
                         String arText = "letit vlaue" + ar;
                         String flagText2 = "letit vlaue" + flag;

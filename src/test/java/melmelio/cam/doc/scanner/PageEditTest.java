@@ -53,15 +53,20 @@ public class PageEditTest {
         return bmp;
     }
 
-    // Makes the page the document's only page, opens the document and then the page.
-    void openPage(Bitmap page) {
+    // Makes the document of these pages, holds none of them, as after a restart, opens the
+    // document and then its last page.
+    void openPage(Bitmap... pageBitmaps) throws InterruptedException {
         DocumentManager manager = DocumentManager.getInstance(RuntimeEnvironment.getApplication());
         manager.docName = "Doc";
-        manager.setCurrentBitmap(page);
-        manager.savePage("Original");
-        manager.savePage("Edited");
+        for (Bitmap page : pageBitmaps) {
+            manager.setCurrentBitmap(page);
+            manager.savePage("Original");
+            manager.savePage("Edited");
+            Thread.sleep(2);
+        }
+        manager.setCurrentBitmap(null);
         pages = Robolectric.buildActivity(Bunch_to_single.class).setup().get();
-        pages.pageList.performItemClick(null, 0, 0);
+        pages.pageList.performItemClick(null, pageBitmaps.length - 1, 0);
     }
 
     <T extends Activity> T pick(String title) throws Exception {
@@ -132,9 +137,13 @@ public class PageEditTest {
     }
 
     static void assertCorner(PerspectiveCrop crop, TouchImage.Point2 handle, int x, int y) {
+        assertCorner(crop, handle, x, y, 4);
+    }
+
+    static void assertCorner(PerspectiveCrop crop, TouchImage.Point2 handle, int x, int y, int within) {
         Point p = crop.viewToImagePoint(handle.x, handle.y);
-        assertEquals(x, p.x, 4);
-        assertEquals(y, p.y, 4);
+        assertEquals(x, p.x, within);
+        assertEquals(y, p.y, within);
     }
 
     static void assertRgb(int rgb, int pixel) {
@@ -193,6 +202,40 @@ public class PageEditTest {
         crop.findViewById(R.id.cancel_crop).performClick();
         settle();
         assertEquals(cropped.getWidth(), finish(crop).getWidth());
+    }
+
+    @Test
+    public void cropButtonCropsTheShownPageOnly() throws Exception {
+        openPage(page(LIGHT), page(DARK, 80, 50, 320, 250, LIGHT));
+        pages.cropButton.performClick();
+        PerspectiveCrop crop = started();
+        crop.findViewById(R.id.apply_crop).performClick();
+        settle();
+        assertEquals(400, finish(crop).getWidth());
+        assertEquals(2, pages.editedPages.size());
+        assertEquals(240, BitmapFactory.decodeFile(pages.editedPages.get(1).file.getPath()).getWidth(), 4);
+    }
+
+    @Test
+    public void cropHandlesSnapToATiltedSheetsCorners() throws Exception {
+        Bitmap desk = Bitmap.createBitmap(800, 1000, Bitmap.Config.ARGB_8888);
+        desk.eraseColor(DARK);
+        Path sheet = new Path();
+        sheet.moveTo(170, 140);
+        sheet.lineTo(660, 190);
+        sheet.lineTo(710, 880);
+        sheet.lineTo(100, 830);
+        Paint light = new Paint();
+        light.setColor(LIGHT);
+        new Canvas(desk).drawPath(sheet, light);
+        openPage(desk);
+        PerspectiveCrop crop = pick("Crop");
+        TouchImage handles = crop.touchImage;
+        // Blur and outline approximation move the corners a little; the sheet's box is 54+ off.
+        assertCorner(crop, handles.topLeft, 170, 140, 12);
+        assertCorner(crop, handles.topRight, 660, 190, 12);
+        assertCorner(crop, handles.bottomRight, 710, 880, 12);
+        assertCorner(crop, handles.bottomLeft, 100, 830, 12);
     }
 
     @Test
