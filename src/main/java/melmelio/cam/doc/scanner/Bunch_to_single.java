@@ -529,7 +529,7 @@ public class Bunch_to_single extends AppCompatActivity {
             // When no edited page is left, the document folder itself is deleted.
             if (pageFiles == null || pageFiles.length <= 0) {
                 deleteRecursive(docfile);
-                getFragmentManager().popBackStack();
+                onBackPressed();
             } else {
 
                 // Moves back one page, but stays at index 0 when the first page was deleted.
@@ -1071,7 +1071,7 @@ public class Bunch_to_single extends AppCompatActivity {
         } else {
             File docDir = new File(DocumentManager.baseFolder + "/" + DocumentManager.instance.docName + "/");
             deleteRecursive(docDir);
-            getFragmentManager().popBackStack();
+            onBackPressed();
         }
     }
 

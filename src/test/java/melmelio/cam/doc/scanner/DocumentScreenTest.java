@@ -300,7 +300,9 @@ public class DocumentScreenTest {
         a.viewPager.setCurrentItem(1);
         assertTrue(is(shownPage(a), Color.BLUE));
         choose(a, "DeletePage");
+        assertFalse(a.isFinishing());
         choose(a, "DeletePage");
+        assertTrue(a.isFinishing());
         assertFalse(doc.exists());
     }
 
