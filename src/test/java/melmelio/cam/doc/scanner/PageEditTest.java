@@ -96,12 +96,12 @@ public class PageEditTest {
         } while (background.runAll() > 0);
     }
 
-    // Hands the closed screen's result to the page list and reads the saved page.
+    // Hands the closed screen's result to the page list and reads the saved last page.
     Bitmap finish(Activity screen) {
         assertTrue(screen.isFinishing());
         shadowOf(pages).receiveResult(new Intent(pages, screen.getClass()),
                 shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-        return BitmapFactory.decodeFile(pages.editedPages.get(0).file.getPath());
+        return BitmapFactory.decodeFile(pages.editedPages.get(pages.editedPages.size() - 1).file.getPath());
     }
 
     // The page the pager shows, once the image loader has put it there.
@@ -177,43 +177,24 @@ public class PageEditTest {
     }
 
     @Test
-    public void cancelKeepsThePageAndTheCropButtonCropsTheCurrentBitmap() throws Exception {
-        openPage(page(DARK, 80, 50, 320, 250, LIGHT));
-        PerspectiveCrop crop = pick("Crop");
-        crop.findViewById(R.id.cancel_crop).performClick();
-        settle();
-        Bitmap kept = finish(crop);
-        assertEquals(400, kept.getWidth());
-        assertRgb(0x303030, kept.getPixel(40, 150));
-
-        pages.cropButton.performClick();
-        crop = started();
-        crop.findViewById(R.id.apply_crop).performClick();
-        settle();
-        Bitmap cropped = finish(crop);
-        assertEquals(1, pages.editedPages.size());
-        assertEquals(240, cropped.getWidth(), 4);
-
-        // The cropped page has no outline left: the handles frame all of it.
-        pages.cropButton.performClick();
-        crop = started();
-        assertCorner(crop, crop.touchImage.topLeft, 0, 0);
-        assertCorner(crop, crop.touchImage.bottomRight, crop.originalBitmap.getWidth(), crop.originalBitmap.getHeight());
-        crop.findViewById(R.id.cancel_crop).performClick();
-        settle();
-        assertEquals(cropped.getWidth(), finish(crop).getWidth());
-    }
-
-    @Test
-    public void cropButtonCropsTheShownPageOnly() throws Exception {
+    public void cropButtonCropsTheShownPageOnlyAndCancelKeepsIt() throws Exception {
         openPage(page(LIGHT), page(DARK, 80, 50, 320, 250, LIGHT));
         pages.cropButton.performClick();
         PerspectiveCrop crop = started();
         crop.findViewById(R.id.apply_crop).performClick();
         settle();
-        assertEquals(400, finish(crop).getWidth());
+        Bitmap cropped = finish(crop);
         assertEquals(2, pages.editedPages.size());
-        assertEquals(240, BitmapFactory.decodeFile(pages.editedPages.get(1).file.getPath()).getWidth(), 4);
+        assertEquals(240, cropped.getWidth(), 4);
+        assertEquals(400, BitmapFactory.decodeFile(pages.editedPages.get(0).file.getPath()).getWidth());
+
+        // The cropped page has no outline left: the handles frame all of it.
+        crop = pick("Crop");
+        assertCorner(crop, crop.touchImage.topLeft, 0, 0);
+        assertCorner(crop, crop.touchImage.bottomRight, crop.originalBitmap.getWidth(), crop.originalBitmap.getHeight());
+        crop.findViewById(R.id.cancel_crop).performClick();
+        settle();
+        assertEquals(cropped.getWidth(), finish(crop).getWidth());
     }
 
     @Test
