@@ -28,6 +28,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -61,6 +62,11 @@ public class AddCaption extends AppCompatActivity {
 	    if (extras != null)
 	    {
 	    	captionBitmap = loadCaptionBitmap(extras.getString("image-path"));
+	    }
+	    if (captionBitmap == null) {
+	    	Toast.makeText(this, "Cannot read the image", Toast.LENGTH_LONG).show();
+	    	finish();
+	    	return;
 	    }
 	    
 	    // The canvas writes straight into captionBitmap, so every drawText changes the same bitmap

@@ -657,6 +657,7 @@ public class Bunch_to_single extends AppCompatActivity {
 
         @Override
         protected Void doInBackground(Void... params) {
+            FileOutputStream pdfStream = null;
             try {
                 loadEditedFiles();
                 String docName = DocumentManager.instance.docName;
@@ -672,7 +673,8 @@ public class Bunch_to_single extends AppCompatActivity {
 
 
                 Document document = new Document(PageSize.A4, 0.0F, 0.0F, 0.0F, 0.0F);
-                PdfWriter.getInstance(document, new FileOutputStream(pdfPath));
+                pdfStream = new FileOutputStream(pdfPath);
+                PdfWriter.getInstance(document, pdfStream);
                 document.open();
 
                 // One image per page, in sorted page order.
@@ -702,6 +704,14 @@ public class Bunch_to_single extends AppCompatActivity {
                 document.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                // A failed PDF is not kept: its stream is closed, the partial file removed, and
+                // no path is reported.
+                try {
+                    if (pdfStream != null) pdfStream.close();
+                } catch (IOException ignored) {
+                }
+                if (pdfFile != null) pdfFile.delete();
+                pdfPath = null;
             }
 
             return null;
@@ -712,7 +722,9 @@ public class Bunch_to_single extends AppCompatActivity {
             if (progressDialog != null)
                 progressDialog.dismiss();
             // After saving, the creation screen is opened and the interstitial is shown.
-            if (action.equals("Save as PDF")) {
+            if (pdfPath == null) {
+                Toast.makeText(Bunch_to_single.this, "Could not create the PDF", Toast.LENGTH_LONG).show();
+            } else if (action.equals("Save as PDF")) {
                 Toast.makeText(Bunch_to_single.this, "saved as " + pdfPath, Toast.LENGTH_LONG).show();
                 startActivity(new Intent(Bunch_to_single.this, Creation_Activity.class));
                 showInterstitial(Bunch_to_single.this);

@@ -223,6 +223,7 @@ public class EffectOnImage extends AppCompatActivity {
                 // dimensions.
                 currentBitmap=Bitmap.createBitmap((int)src.size().width, (int)src.size().height, Bitmap.Config.ARGB_8888);
                 Utils.matToBitmap(src,currentBitmap);
+                src.release();
             }
             return null;
         }
@@ -271,9 +272,9 @@ public class EffectOnImage extends AppCompatActivity {
         }
         @Override
         protected void onPostExecute(Bitmap result) {
-            // Only a non-null result replaces currentBitmap and the image.
+            // The overlay goes either way; only a non-null result replaces currentBitmap and the image.
+            loadingLayout.setVisibility(View.GONE);
             if(result!=null) {
-                loadingLayout.setVisibility(View.GONE);
                 currentBitmap = result;
                 imageView.setImageBitmap(result);
             }

@@ -89,6 +89,11 @@ public class ExtractResult extends AppCompatActivity {
         return rectableBlock;
     }
     public void startRecognition(){
+        if(sourceBitmap==null){
+            Toast.makeText(getApplicationContext(),"Cannot read the image",Toast.LENGTH_LONG).show();
+            finish();
+            return;
+        }
         RecognizeTextTask task = new RecognizeTextTask();
         task.execute();
     }
@@ -383,7 +388,9 @@ public class ExtractResult extends AppCompatActivity {
 
     }
     @Override public boolean onOptionsItemSelected(MenuItem item) {
-        // Titles must match the strings added in onCreateOptionsMenu.
+        // Titles must match the strings added in onCreateOptionsMenu. Each action takes the text as
+        // the field shows it, with the user's corrections.
+        recognizedText=outputText.getText().toString();
         if(item.getTitle().equals("copy")){
             copyToClipboard(recognizedText);
         }

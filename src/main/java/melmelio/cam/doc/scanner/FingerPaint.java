@@ -27,6 +27,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -140,6 +141,7 @@ public class FingerPaint extends AppCompatActivity implements View.OnTouchListen
                 // stream, which is why a second stream is opened below for the full decode.
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeStream(in, null, options);
+                in.close();
                 //screen dimensions
                 Display display = getWindowManager().getDefaultDisplay();
                 DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -166,6 +168,11 @@ public class FingerPaint extends AppCompatActivity implements View.OnTouchListen
                 String errMsg = "file "+imgPath+" not found";
             }
             sourceBitmap = bitmap;
+        }
+        if (sourceBitmap == null) {
+            Toast.makeText(this, "Cannot read the image", Toast.LENGTH_LONG).show();
+            finish();
+            return;
         }
 
         // Strokes go onto this separate bitmap, which createBitmap makes mutable so a Canvas can

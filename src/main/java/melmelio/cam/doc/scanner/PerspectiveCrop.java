@@ -532,7 +532,7 @@ public class PerspectiveCrop extends AppCompatActivity {
         // Detection runs on a quarter-size copy, which has a sixteenth of the pixels. Integer
         // division floors, so 4001x3000 becomes 1000x750. Every size test below, such as the 1000
         // area limit, is in these reduced pixels, about 16000 full-size pixels.
-        Bitmap bitmap = Bitmap.createScaledBitmap(sample, sample.getWidth() / 4, originalBitmap.getHeight() / 4, false);
+        Bitmap bitmap = Bitmap.createScaledBitmap(sample, sample.getWidth() / 4, sample.getHeight() / 4, false);
         Mat source = new Mat();
         Utils.bitmapToMat(bitmap, source);
         source.copyTo(targetSrc);

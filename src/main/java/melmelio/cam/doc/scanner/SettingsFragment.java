@@ -19,6 +19,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.regex.Matcher;
@@ -31,10 +32,10 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 
     /**
      * Copies src onto target. Directories are recreated with mkdir, so the parent of target must
-     * already exist. Files are overwritten in 1024-byte chunks. A failing file is printed and
-     * skipped without propagating, so the copy can end up partial.
+     * already exist. Files are overwritten in 1024-byte chunks. A failing file ends the copy with
+     * its exception, which the callers catch, so the copy can end up partial.
      */
-    public static void copyRecursively(final File src, final File target) {
+    public static void copyRecursively(final File src, final File target) throws IOException {
 
         // Directories are copied entry by entry, files byte by byte
         if (src.isDirectory()) {
@@ -47,9 +48,8 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
            }
         } else {
 
-            try {
-                InputStream in = new FileInputStream(src);
-                OutputStream out = new FileOutputStream(target);
+            try (InputStream in = new FileInputStream(src);
+                 OutputStream out = new FileOutputStream(target)) {
                            
                         
                 byte[] buf = new byte[1024];
@@ -58,10 +58,6 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
                 while ((len = in.read(buf)) > 0) {
                     out.write(buf, 0, len);
                 }
-                in.close();
-                out.close();
-            } catch (Exception e) {
-                e.printStackTrace();
             }
         }
     }
@@ -236,8 +232,9 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 	
 	 /**
 	  * Reverses backupData by copying the backup folder over the app's data folder. A missing
-	  * backup folder is created empty, so nothing is copied and the result is still true. Returns
-	  * false only if copyRecursively throws.
+	  * backup folder is created empty when its parent exists, so nothing is copied and the result
+	  * is still true. Returns false if copyRecursively throws, as it does for a file it cannot
+	  * read or write, or when the backup folder could not be made.
 	  */
 	 public boolean restoreBackup() {
 
@@ -303,9 +300,10 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 		        {       
 		        	// This flag is set only after a successful restore.
 		        	MainActivity.needsRefresh=true;
-		            Toast.makeText(getActivity(), "Restore Done Succesfully!",Toast.LENGTH_LONG).show();
+		            if(isAdded())
+		                Toast.makeText(getActivity(), "Restore Done Succesfully!",Toast.LENGTH_LONG).show();
 		        }
-		        else
+		        else if(isAdded())
 		            Toast.makeText(getActivity(), "Cant find BackUp in sdcard/SmartScanner/"+" directory..",Toast.LENGTH_LONG).show();
 				super.onPostExecute(result);
 			}

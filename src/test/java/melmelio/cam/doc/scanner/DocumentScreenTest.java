@@ -190,6 +190,7 @@ public class DocumentScreenTest {
         assertEquals("3/3", title(a));
         a.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertEquals(View.INVISIBLE, a.detailsLayout.getVisibility());
+        assertEquals(View.VISIBLE, a.saveButton.getVisibility());
         assertEquals("Doc", title(a));
     }
 
@@ -237,6 +238,17 @@ public class DocumentScreenTest {
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("application/pdf", view.getType());
         assertServes(list, view.getData(), pdf);
+    }
+
+    @Test
+    public void saveAsPdfThatCannotBeWrittenSaysSoAndListsNothing() throws Exception {
+        Bunch_to_single a = open(1);
+        File inTheWay = new File(Environment.getExternalStorageDirectory(), "SmartScan");
+        inTheWay.createNewFile();
+        a.saveButton.performClick();
+        idle();
+        assertEquals("Could not create the PDF", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 
     static void answerMailDialog(String address) {

@@ -137,10 +137,20 @@ public class OcrTest {
     }
 
     @Test
+    public void pageThatCannotBeReadClosesTheScreen() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExtractResult.class)
+                .putExtra("image-path", new File(Environment.getExternalStorageDirectory(), "missing.jpg").getPath());
+        ExtractResult screen = choose(intent, 0);
+        assertTrue(screen.isFinishing());
+        assertEquals("Cannot read the image", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void copiesSharesAndSavesText() throws Exception {
         ExtractResult screen = choose(ocrIntentOfPage(), 0);
-        String text = screen.recognizedText;
-        assertTrue(text, text.toLowerCase().contains("quick brown fox"));
+        assertTrue(screen.recognizedText, screen.recognizedText.toLowerCase().contains("quick brown fox"));
+        String text = screen.recognizedText + "Corrected by hand\n";
+        ((EditText) screen.findViewById(R.id.extracted_texts)).setText(text);
 
         select(screen, "copy");
         ClipboardManager clipboard = (ClipboardManager) screen.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -268,6 +268,10 @@ public class PageEditTest {
         effects.seekBar.setProgress(36);
         settle();
         assertEquals(0xFFFFFFFF, shown(effects.imageView).getPixel(210, 210));
+        DocumentManager.instance.setCurrentBitmap(null); // a preview that fails takes the wait overlay away too
+        effects.seekBar.setProgress(20);
+        settle();
+        assertEquals(View.GONE, effects.loadingLayout.getVisibility());
         MenuBuilder menu = new MenuBuilder(effects);
         effects.onCreateOptionsMenu(menu);
         effects.onOptionsItemSelected(menu.getItem(0));
@@ -318,6 +322,9 @@ public class PageEditTest {
         stroke(highlight.imageView, 100, 300, 250);
         highlight.findViewById(R.id.cancel_draw).performClick();
         assertRgb(0xF0F0F0, finish(highlight).getPixel(200, 250));
+
+        Intent unreadable = new Intent(pages, FingerPaint.class).putExtra("option", "draw").putExtra("image-path", "/nowhere/Page_1.jpg");
+        assertTrue(Robolectric.buildActivity(FingerPaint.class, unreadable).setup().get().isFinishing());
     }
 
     // {rows from top to bottom with ink in them, the last ink seen}
@@ -361,5 +368,8 @@ public class PageEditTest {
         Bitmap saved = finish(caption);
         assertEquals(0, ink(saved, 50, 210)[0]);
         assertEquals(big[0], ink(saved, 210, 290)[0], 2);
+
+        Intent unreadable = new Intent(pages, AddCaption.class).putExtra("image-path", "/nowhere/Page_1.jpg");
+        assertTrue(Robolectric.buildActivity(AddCaption.class, unreadable).setup().get().isFinishing());
     }
 }

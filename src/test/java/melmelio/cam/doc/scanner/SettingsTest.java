@@ -2,6 +2,7 @@ package melmelio.cam.doc.scanner;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -94,6 +95,19 @@ public class SettingsTest {
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Receipt", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.docname)).getText().toString());
+    }
+
+    @Test
+    public void restoreEndingAfterSettingsClosedStillAsksForRefresh() {
+        new File(Environment.getExternalStorageDirectory(), "SmartScanner/BackUp").mkdirs();
+        MainActivity.needsRefresh = false;
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        ListView list = settings.get().findViewById(android.R.id.list);
+        int i = row(settings.get(), "restore");
+        list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+        settings.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(MainActivity.needsRefresh);
     }
 
     @Test
