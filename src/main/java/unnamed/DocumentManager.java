@@ -107,10 +107,10 @@ public class DocumentManager {
 
                     if (filet.exists())
                         filet.delete();
-                    OutputStream outStreamt = new FileOutputStream(filet);
-                    bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStreamt);
-                    outStreamt.flush();
-                    outStreamt.close();
+                    try (OutputStream outStreamt = new FileOutputStream(filet)) {
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outStreamt);
+                        outStreamt.flush();
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -178,6 +178,7 @@ public class DocumentManager {
             outStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
         return file;
     }

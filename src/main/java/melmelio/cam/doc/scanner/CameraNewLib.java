@@ -24,6 +24,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.cameraview.CameraView;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -110,7 +111,6 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
      */
     public void onResume() {
         super.onResume();
-        this.cameraView.start();
         if (PermissionChecker.checkSelfPermission(this, "android.permission.CAMERA") == 0) {
             this.cameraView.start();
         } else {
@@ -254,10 +254,9 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
 
                 selectedImage = null;
 
-                try {
-                    InputStream imageStream = getContentResolver().openInputStream(data.getData());
+                try (InputStream imageStream = getContentResolver().openInputStream(data.getData())) {
                     selectedImage = BitmapFactory.decodeStream(imageStream);
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
 
@@ -291,6 +290,7 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
                         (new CameraNewLib.SaveTask()).execute(new Void[0]);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(this, "failed to add image.", 1).show();
                     }
                 } else {
                     Toast.makeText(this, "failed to read file.", 1).show();
@@ -472,11 +472,12 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
                                 thumbDir.mkdirs();
                                 BitmapFactory.Options options = new BitmapFactory.Options();
                                 options.inJustDecodeBounds = true;
-                                InputStream in = new FileInputStream(file);
+                                InputStream in = new ByteArrayInputStream(data);
                                 BitmapFactory.decodeStream(in, null, options);
                                 in.close();
-                                // The thumbnail is decoded from the Original file with a 270x360
-                                // target box, a quarter of the 1080x1440 scale.
+                                // The thumbnail is decoded from the captured bytes, since the
+                                // Original file failed, with a 270x360 target box, a quarter of
+                                // the 1080x1440 scale.
                                 int sampleSize = DocumentManager.instance.calculateInSampleSize(options, 270, 360);
                                 options = new BitmapFactory.Options();
                                 if (sampleSize > 1) {
@@ -487,7 +488,7 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
                                 // memory per pixel.
                                 options.inPurgeable = true;
                                 options.inPreferredConfig = Bitmap.Config.RGB_565;
-                                this.bmp = BitmapFactory.decodeFile(file.getPath(), options);
+                                this.bmp = BitmapFactory.decodeByteArray(data, 0, data.length, options);
                                 Matrix matrix = new Matrix();
                                 matrix.postRotate(90.0F);
                                 if (this.bmp.getWidth() > this.bmp.getHeight()) {
@@ -517,6 +518,7 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
                             }
                         } catch (Throwable error) {
                             // Any other failure: store the Edited copy and the thumbnail, reporting each step's errors
+                            // The thumbnail is decoded from the captured bytes, not the Original file that failed.
                             if (out != null) {
                                 try {
                                     out.close();
@@ -532,8 +534,7 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
                                 pageFile.delete();
                             }
 
-                            try {
-                                OutputStream pageOut = new FileOutputStream(pageFile);
+                            try (OutputStream pageOut = new FileOutputStream(pageFile)) {
                                 pageOut.write(data);
                                 pageOut.close();
                                 pageOut.close();
@@ -549,7 +550,7 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
                             options.inJustDecodeBounds = true;
 
                             try {
-                                InputStream in = new FileInputStream(file);
+                                InputStream in = new ByteArrayInputStream(data);
                                 BitmapFactory.decodeStream(in, null, options);
                                 in.close();
                             } catch (FileNotFoundException e) {
@@ -566,7 +567,7 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
 
                             options.inPurgeable = true;
                             options.inPreferredConfig = Bitmap.Config.RGB_565;
-                            this.bmp = BitmapFactory.decodeFile(file.getPath(), options);
+                            this.bmp = BitmapFactory.decodeByteArray(data, 0, data.length, options);
                             Matrix matrix = new Matrix();
                             matrix.postRotate(90.0F);
                             if (this.bmp.getWidth() > this.bmp.getHeight()) {
@@ -600,8 +601,7 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
                             pageFile.delete();
                         }
 
-                        try {
-                            OutputStream pageOut = new FileOutputStream(pageFile);
+                        try (OutputStream pageOut = new FileOutputStream(pageFile)) {
                             pageOut.write(data);
                             pageOut.close();
                             pageOut.close();

@@ -102,6 +102,7 @@ public class MainActivity extends AppCompatActivity {
 	public SimpleDateFormat dateFormat = new SimpleDateFormat("dd MMM yyyy hh:mm a");
 	public ArrayList<DocEntry> docs = null;
 	public String searchQuery = null;
+	public boolean permissionDenied = false;
 
 	public InterstitialAdWrapper adMobInterstitial1;
 	public InterstitialAdWrapper adMobInterstitial2;
@@ -231,7 +232,8 @@ public class MainActivity extends AppCompatActivity {
 			zzayu.zzc("Failed to build AdLoader.", e);
 			adLoader = null;
 		}
-		adLoader.loadAd(new AdRequest.a().a());
+		if (adLoader != null)
+			adLoader.loadAd(new AdRequest.a().a());
 
 		// Storage is asked for first. Camera is checked only once storage is granted, so at most
 		// one dialog appears per pass. 0 is PERMISSION_GRANTED, and request codes 0 and 1 are the
@@ -367,6 +369,7 @@ public class MainActivity extends AppCompatActivity {
 						&& grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 
 					Toast.makeText(this, "Smart Scan app cannot do anything without this permission.", Toast.LENGTH_SHORT).show();
+					permissionDenied = true;
 				}
 				break;
 			}
@@ -393,10 +396,11 @@ public class MainActivity extends AppCompatActivity {
 			adapter.notifyDataSetChanged();
 		}
 
+		// After a denial nothing is asked again until the screen is created anew.
 		int permission = PermissionChecker.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-		if (permission != 0) {
+		if (permission != 0 && !permissionDenied) {
 			ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
-		} else {
+		} else if (!permissionDenied) {
 			permission = PermissionChecker.checkSelfPermission(this, "android.permission.CAMERA");
 			if (permission != 0) {
 				ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 1);
@@ -405,6 +409,14 @@ public class MainActivity extends AppCompatActivity {
 
 		// super.onResume runs last, after ads, refresh and permission checks.
 		super.onResume();
+	}
+
+	@Override
+	public void onPause() {
+		// The delayed ad tasks are posted again by onResume.
+		handler1.removeCallbacks(showFbInterstitial1Task);
+		handler2.removeCallbacks(showFbInterstitial2Task);
+		super.onPause();
 	}
 
 	/**
@@ -580,6 +592,7 @@ public class MainActivity extends AppCompatActivity {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				holder.pagesView.setText("0 Pages");
 			}
 			try {
 				File first, last;
@@ -602,6 +615,7 @@ public class MainActivity extends AppCompatActivity {
 				holder.thumbView.setImageBitmap(BitmapFactory.decodeFile(thumbnail.getAbsolutePath()));
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				holder.thumbView.setImageBitmap(null);
 			}
 
 			return convertView;
@@ -671,8 +685,9 @@ public class MainActivity extends AppCompatActivity {
 			}
 		}
 
-		// Fall back to the OpenCV engine service when the bundled libraries could not be loaded
-		if (!loaded) {
+		// Fall back to the OpenCV engine service when the bundled libraries could not be loaded and
+		// a context has been set to bind it with; during class initialization there is none yet.
+		if (!loaded && MainActivity.appContext != null) {
 			Context appContext = MainActivity.appContext;
 			BaseLoaderCallback baseLoaderCallback = openCvCallback;
 			OpenCvEngineConnector bundle_connector = new OpenCvEngineConnector("2.4.3", appContext, baseLoaderCallback);

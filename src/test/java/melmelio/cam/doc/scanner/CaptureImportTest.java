@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.darsh.multipleimageselect.activities.AlbumSelectActivity;
+import com.google.android.cameraview.CameraView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -163,6 +165,41 @@ public class CaptureImportTest {
         assertEquals(3, bunch.pageList.getAdapter().getCount());
         assertEquals(new File(doc, "Thumbnail"), bunch.pageFiles.get(2).file.getParentFile());
         assertEquals(third, bunch.pageFiles.get(2).file.getName());
+    }
+
+    @Test
+    public void cameraOpensOnlyOnceItsPermissionIsGranted() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        ActivityController<CameraNewLib> camera = Robolectric.buildActivity(CameraNewLib.class).create();
+        int[] opened = {0};
+        camera.get().cameraView.addCallback(new CameraView.Callback() {
+            public void a(CameraView view) {
+                opened[0]++;
+            }
+        });
+        camera.start().resume();
+        assertEquals(0, opened[0]);
+        assertEquals(Manifest.permission.CAMERA, shadowOf(camera.get()).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        camera.pause().resume();
+        assertEquals(1, opened[0]);
+    }
+
+    @Test
+    public void captureKeepsEditedPageAndThumbnailWhenOriginalCannotBeWritten() throws Exception {
+        DocumentManager manager = DocumentManager.getInstance(RuntimeEnvironment.getApplication());
+        manager.docName = "Doc";
+        manager.pageTimestamp = 1_700_000_000_000L;
+        manager.skipTimestampUpdate = true;
+        File doc = new File(DocumentManager.baseFolder, "Doc");
+        new File(doc, "Original/Page_1700000000000.jpg/in the way").mkdirs();
+        CameraNewLib camera = Robolectric.buildActivity(CameraNewLib.class).setup().get();
+        camera.findViewById(R.id.take_picture).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        runBackground();
+        assertTrue(new File(doc, "Edited/Page_1700000000000.jpg").isFile());
+        assertTrue(new File(doc, "Thumbnail/Page_1700000000000.jpg").isFile());
+        assertEquals("1", ((TextView) camera.findViewById(R.id.count_of_images)).getText().toString());
     }
 
     @Test

@@ -1,8 +1,13 @@
 package melmelio.cam.doc.scanner;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+
+import android.Manifest;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
@@ -16,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -76,6 +83,16 @@ public class MainActivityTest {
         Bunch_to_single bunch = Robolectric.buildActivity(Bunch_to_single.class, next).setup().get();
         assertEquals(2, bunch.pageList.getAdapter().getCount());
         assertEquals(new File(folder, "Thumbnail"), bunch.pageFiles.get(1).file.getParentFile());
+    }
+
+    @Test
+    public void deniedStorageIsNotAskedForAgainOnResume() {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowActivity.PermissionsRequest asked = Shadows.shadowOf(main.get()).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, asked.requestedPermissions);
+        main.get().onRequestPermissionsResult(0, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_DENIED});
+        main.pause().resume();
+        assertSame(asked, Shadows.shadowOf(main.get()).getLastRequestedPermission());
     }
 
     @Test
