@@ -1,23 +1,12 @@
 package unnamed;
 
-import android.content.Context;
-
-import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
-import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
-import com.nostra13.universalimageloader.utils.StorageUtils;
-
 import org.opencv.core.CvType;
 import org.opencv.core.Mat;
 
-import java.io.File;
 import java.util.List;
-import java.util.concurrent.Executor;
-import java.util.concurrent.ThreadFactory;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Static helpers: the corner matrix of a perspective warp, and the image loader's threads and
- * cache folders.
+ * The corner matrix of a perspective warp.
  */
 public class CornerMatBuilder {
 
@@ -28,33 +17,5 @@ public class CornerMatBuilder {
             mat.put(i, 0, corners.get(i).x, corners.get(i).y);
         }
         return mat;
-    }
-
-    public static Executor createExecutor(int size, int priority, QueueProcessingType type) {
-        return DefaultConfigurationFactory.createExecutor(size, priority, type);
-    }
-
-    public static Executor threadPool(int size, int priority, QueueProcessingType type) {
-        return DefaultConfigurationFactory.createExecutor(size, priority, type);
-    }
-
-    public static ThreadFactory threadFactory(final int priority, final String prefix) {
-        final AtomicInteger count = new AtomicInteger(1);
-        return new ThreadFactory() {
-            @Override
-            public Thread newThread(Runnable r) {
-                Thread t = new Thread(r, prefix + count.getAndIncrement());
-                t.setPriority(priority);
-                return t;
-            }
-        };
-    }
-
-    public static File getCacheDirectory(Context context) {
-        return StorageUtils.getCacheDirectory(context);
-    }
-
-    public static File getAppCacheDirectory(Context context, boolean preferExternal) {
-        return StorageUtils.getCacheDirectory(context, preferExternal);
     }
 }

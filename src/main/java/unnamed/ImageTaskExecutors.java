@@ -1,12 +1,13 @@
 package unnamed;
 
+import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
+
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -15,7 +16,7 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class ImageTaskExecutors {
 
-    public final PoolConfig config;
+    public final ImageLoaderConfig config;
     public final Map<Integer, String> titleCache = Collections.synchronizedMap(new HashMap<>());
     /**
      * Weak keys: an entry can vanish once nothing else references its key string.
@@ -27,17 +28,17 @@ public class ImageTaskExecutors {
     public final AtomicBoolean paused = new AtomicBoolean(false);
     public final AtomicBoolean cancelled = new AtomicBoolean(false);
     public final Object lock = new Object();
-    public Executor loadExecutor;//默认为taskExecutor
-    public Executor decodeExecutor;//默认为taskExecutorForCachedImages
+    public Executor loadExecutor;// taskExecutor by default
+    public Executor decodeExecutor;// taskExecutorForCachedImages by default
     public Executor cachedExecutor;
 
 
 
-    public ImageTaskExecutors(PoolConfig poolConfig) {
+    public ImageTaskExecutors(ImageLoaderConfig poolConfig) {
         this.config = poolConfig;
         loadExecutor = config.taskExecutor;
         decodeExecutor = config.taskExecutorForCachedImages;
-        cachedExecutor = Executors.newCachedThreadPool(CornerMatBuilder.threadFactory(5, "uil-pool-d-"));
+        cachedExecutor = DefaultConfigurationFactory.createTaskDistributor();
     }
 
     // Recreates the default pools when they have been shut down.
@@ -45,11 +46,11 @@ public class ImageTaskExecutors {
         // Custom executors are left alone. For default ones the cast expects an ExecutorService,
         // and a shut-down pool is replaced because it rejects new tasks.
         if (!config.customExecutor && ((ExecutorService) loadExecutor).isShutdown()) {
-            loadExecutor = CornerMatBuilder.threadPool(config.threadPoolSize, config.threadPriority, config.tasksProcessingType);
+            loadExecutor = DefaultConfigurationFactory.createExecutor(config.threadPoolSize, config.threadPriority, config.tasksProcessingType);
         }
         // Rebuilt with the load pool's size, priority and processing type.
         if (!config.customExecutorForCachedImages && ((ExecutorService) decodeExecutor).isShutdown()) {
-            decodeExecutor = CornerMatBuilder.threadPool(config.threadPoolSize, config.threadPriority, config.tasksProcessingType);
+            decodeExecutor = DefaultConfigurationFactory.createExecutor(config.threadPoolSize, config.threadPriority, config.tasksProcessingType);
         }
     }
 }

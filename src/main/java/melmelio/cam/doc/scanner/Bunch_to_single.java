@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -47,15 +48,30 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.gms.internal.vision.zzak;
 import com.google.android.gms.internal.vision.zzal;
 import com.lowagie.text.Document;
-import com.lowagie.text.Element;
 import com.lowagie.text.Image;
 import com.lowagie.text.PageSize;
 import com.lowagie.text.pdf.PdfWriter;
 import com.mobeta.android.dslv.DragSortListView;
+import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.FuzzyKeyMemoryCache;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.DefaultConfigurationFactory;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.utils.L;
+import com.nostra13.universalimageloader.utils.MemoryCacheUtils;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import melmelio.cam.doc.scanner.pdf.Creation_Activity;
 
@@ -68,31 +84,15 @@ import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.FuzzyMemoryCache;
 import unnamed.AdRequest;
-import unnamed.LruImageMemoryCache;
-import unnamed.LoadingListenerAdapter;
 import unnamed.InterstitialAdWrapper;
 import unnamed.DisplayOptions;
 import unnamed.InterstitialListener;
-import unnamed.PageImageLoader;
-import unnamed.ImageLog;
 import unnamed.PageChangeListener;
-import unnamed.PoolConfig;
-import unnamed.CacheKeyComparator;
+import unnamed.ImageLoaderConfig;
 import unnamed.PageDropListener;
 import unnamed.OcrRecognizer;
 import unnamed.DocumentManager;
-import unnamed.ImageDiskCache;
-import unnamed.BitmapImageDecoder;
-import unnamed.UnlimitedImageDiskCache;
-import unnamed.LruImageDiskCache;
-import unnamed.FadeInDisplayer;
-import unnamed.CornerMatBuilder;
-import unnamed.NameGenerator;
-import unnamed.ImageDownloader;
-import unnamed.HashNameGenerator;
-import unnamed.Md5NameGenerator;
 
 public class Bunch_to_single extends AppCompatActivity {
     public Button saveButton;
@@ -130,17 +130,14 @@ public class Bunch_to_single extends AppCompatActivity {
     /**
      * Shows the interstitial only once it has loaded; otherwise this does nothing.
      */
-    public static void showInterstitial(Bunch_to_single _this) {
-        InterstitialAdWrapper interstitialAd = _this.interstitialAd;
-        if (interstitialAd != null && interstitialAd.isLoaded()) {
-            _this.interstitialAd.ad.show();
+    public static void showInterstitial(Bunch_to_single activity) {
+        if (activity.interstitialAd != null && activity.interstitialAd.isLoaded()) {
+            activity.interstitialAd.ad.show();
         }
     }
 
-    public static void loadAd(Bunch_to_single _this) {
-        InterstitialAdWrapper interstitialAd = _this.interstitialAd;
-        AdRequest adRequest = new AdRequest.Builder().build();
-        interstitialAd.ad.zza(adRequest.request);
+    public static void loadAd(Bunch_to_single activity) {
+        activity.interstitialAd.ad.zza(new AdRequest.Builder().build().request);
     }
 
     /**
@@ -244,7 +241,7 @@ public class Bunch_to_single extends AppCompatActivity {
                                     // first of three images is still being processed.
                                     progress = i + 1;
                                     publishProgress();
-                                    Bitmap editedBitmap = ((BitmapFactory.decodeFile(images.get(i).toString())));
+                                    Bitmap editedBitmap = BitmapFactory.decodeFile(images.get(i).toString());
 
                                     editedBitmap = resizeBitmap(editedBitmap);
                                     DocumentManager.getInstance(Bunch_to_single.this).setCurrentBitmap(editedBitmap);
@@ -307,9 +304,7 @@ public class Bunch_to_single extends AppCompatActivity {
         interstitialAd = new InterstitialAdWrapper(this);
         interstitialAd.ad.setAdUnitId(getString(R.string.interstitial_full_screen));
         interstitialAd.setAdListener(new InterstitialListener(this));
-        InterstitialAdWrapper interstitialAd = this.interstitialAd;
-        AdRequest adRequest = new AdRequest.Builder().build();
-        interstitialAd.ad.zza(adRequest.request);
+        interstitialAd.ad.zza(new AdRequest.Builder().build().request);
 
         titleBar = findViewById(R.id.titlebars);
         titleBar.setVisibility(View.VISIBLE);
@@ -521,7 +516,7 @@ public class Bunch_to_single extends AppCompatActivity {
             if (thumbfile.exists()) {
                 thumbfile.delete();
             }
-            DocumentManager.instance.setCurrentBitmap((Bitmap) null);
+            DocumentManager.instance.setCurrentBitmap(null);
             File folder = new File(DocumentManager.baseFolder + "/" + DocumentManager.instance.docName + "/Edited/");
             // This local array shadows the pageFiles field; the field itself is reloaded by
             // refreshPager.
@@ -696,7 +691,7 @@ public class Bunch_to_single extends AppCompatActivity {
 
                     image.setAlignment(Image.MIDDLE);
                     image.setBorderWidth(8.0F);
-                    document.add((Element) image);
+                    document.add(image);
                     document.newPage();
 
                 }
@@ -900,7 +895,6 @@ public class Bunch_to_single extends AppCompatActivity {
 
                 pageRowholder.pageNumber = (TextView) convertView.findViewById(R.id.pageno);
                 pageRowholder.thumbnail = (ImageView) convertView.findViewById(R.id.docimg);
-                ImageView imageView = convertView.findViewById(R.id.drag_handle);
 
                 convertView.setTag(pageRowholder);
             } else {
@@ -933,7 +927,7 @@ public class Bunch_to_single extends AppCompatActivity {
             b.scaleType = ImageScaleType.NONE;
             b.decodingOptions.inPreferredConfig = Bitmap.Config.RGB_565;
             b.considerExif = true;
-            b.displayer = new FadeInDisplayer(300);
+            b.displayer = new FadeInBitmapDisplayer(300);
             displayOptions = b.build();
             inflater = LayoutInflater.from(context);
         }
@@ -952,8 +946,8 @@ public class Bunch_to_single extends AppCompatActivity {
             ImageView thumb = (ImageView) imageLayout.findViewById(R.id.docimg);
             final ProgressBar spin = (ProgressBar) imageLayout.findViewById(R.id.spin);
 
-            PageImageLoader.getInstance().displayImage(Uri.fromFile(editedPages.get(position).file).toString(), thumb, displayOptions,
-                    new LoadingListenerAdapter() {
+            ImageLoader.getInstance().displayImage(Uri.fromFile(editedPages.get(position).file).toString(), thumb, displayOptions.options,
+                    new SimpleImageLoadingListener() {
                         @Override
                         public void onLoadingCancelled(String s, View view) {
                         }
@@ -1094,7 +1088,7 @@ public class Bunch_to_single extends AppCompatActivity {
         ws.setJavaScriptEnabled(true);
         ws.setLoadWithOverviewMode(true);
         ws.setBuiltInZoomControls(true);
-        ws.setCacheMode(ws.LOAD_NO_CACHE);
+        ws.setCacheMode(WebSettings.LOAD_NO_CACHE);
         ws.setDefaultZoom(WebSettings.ZoomDensity.FAR);
         webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         File editedPagesfolder = new File(DocumentManager.baseFolder + "/" + DocumentManager.getInstance(Bunch_to_single.this).docName + "/Edited/");
@@ -1151,73 +1145,73 @@ public class Bunch_to_single extends AppCompatActivity {
      * pages load first, an MD5-named disk cache capped at 50 MB, and defaults for everything else.
      */
     public void initImageLoader(Context context) {
-        PoolConfig.Builder builder = new PoolConfig.Builder(context);
+        ImageLoaderConfig.Builder builder = new ImageLoaderConfig.Builder(context);
         if (builder.taskExecutor != null || builder.taskExecutorForCachedImages != null) {
-            ImageLog.warn("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
+            L.w("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
         }
         builder.threadPriority = 3;
         builder.denyCacheImageMultipleSizesInMemory = true;
-        Md5NameGenerator md5NameGenerator = new Md5NameGenerator();
+        Md5FileNameGenerator md5NameGenerator = new Md5FileNameGenerator();
         if (builder.diskCache != null) {
-            ImageLog.warn("diskCache() and diskCacheFileNameGenerator() calls overlap each other");
+            L.w("diskCache() and diskCacheFileNameGenerator() calls overlap each other");
         }
         builder.diskCacheFileNameGenerator = md5NameGenerator;
         if (builder.diskCache != null) {
-            ImageLog.warn("diskCache(), diskCacheSize() and diskCacheFileCount calls overlap each other");
+            L.w("diskCache(), diskCacheSize() and diskCacheFileCount calls overlap each other");
         }
         builder.diskCacheSize = 50 * 1024 * 1024; // 50 Mb
         QueueProcessingType order = QueueProcessingType.LIFO;
         if (builder.taskExecutor != null || builder.taskExecutorForCachedImages != null) {
-            ImageLog.warn("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
+            L.w("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
         }
         builder.tasksProcessingOrder = order;
         builder.writeLogs = true;
 
-        PageImageLoader loader = PageImageLoader.getInstance();
+        ImageLoader loader = ImageLoader.getInstance();
 
         // fill in the defaults for everything not configured above
         if (builder.taskExecutor == null) {
-            builder.taskExecutor = CornerMatBuilder.createExecutor(builder.threadPoolSize, builder.threadPriority, builder.tasksProcessingOrder);
+            builder.taskExecutor = DefaultConfigurationFactory.createExecutor(builder.threadPoolSize, builder.threadPriority, builder.tasksProcessingOrder);
         } else {
             builder.customExecutor = true;
         }
         if (builder.taskExecutorForCachedImages == null) {
-            builder.taskExecutorForCachedImages = CornerMatBuilder.createExecutor(builder.threadPoolSize, builder.threadPriority, builder.tasksProcessingOrder);
+            builder.taskExecutorForCachedImages = DefaultConfigurationFactory.createExecutor(builder.threadPoolSize, builder.threadPriority, builder.tasksProcessingOrder);
         } else {
             builder.customExecutorForCachedImages = true;
         }
         if (builder.diskCache == null) {
             if (builder.diskCacheFileNameGenerator == null) {
-                builder.diskCacheFileNameGenerator = new HashNameGenerator();
+                builder.diskCacheFileNameGenerator = new HashCodeFileNameGenerator();
             }
             Context appContext = builder.context;
-            NameGenerator nameGenerator = builder.diskCacheFileNameGenerator;
+            FileNameGenerator nameGenerator = builder.diskCacheFileNameGenerator;
             long cacheSize = builder.diskCacheSize;
             int fileCount = builder.diskCacheFileCount;
-            File reserveDir = CornerMatBuilder.getAppCacheDirectory(appContext, false);
+            File reserveDir = StorageUtils.getCacheDirectory(appContext, false);
             File reserveImagesDir = new File(reserveDir, "uil-images");
             if (reserveImagesDir.exists() || reserveImagesDir.mkdir()) {
                 reserveDir = reserveImagesDir;
             }
-            ImageDiskCache diskCache;
+            DiskCache diskCache;
             createCache:
             {
                 // diskCacheSize is set above, so an LRU cache in uil-images under the cache
                 // directory is tried first. If creating it throws, an unlimited cache in the plain
                 // cache directory is used.
                 if (cacheSize > 0L || fileCount > 0) {
-                    File cacheDir = CornerMatBuilder.getCacheDirectory(appContext);
+                    File cacheDir = StorageUtils.getCacheDirectory(appContext);
                     File imagesDir = new File(cacheDir, "uil-images");
                     File targetDir = !imagesDir.exists() && !imagesDir.mkdir() ? cacheDir : imagesDir;
                     try {
-                        diskCache = new LruImageDiskCache(targetDir, reserveDir, nameGenerator, cacheSize, fileCount);
+                        diskCache = new LruDiskCache(targetDir, reserveDir, nameGenerator, cacheSize, fileCount);
                         break createCache;
                     } catch (IOException e) {
-                        ImageLog.error(e);
+                        L.e(e);
                     }
                 }
-                File cacheDir = CornerMatBuilder.getCacheDirectory(appContext);
-                diskCache = new UnlimitedImageDiskCache(cacheDir, reserveDir, nameGenerator);
+                File cacheDir = StorageUtils.getCacheDirectory(appContext);
+                diskCache = new UnlimitedDiskCache(cacheDir, reserveDir, nameGenerator);
             }
             builder.diskCache = diskCache;
         }
@@ -1225,31 +1219,31 @@ public class Bunch_to_single extends AppCompatActivity {
             Context appContext = builder.context;
             int memoryCacheSize = builder.memoryCacheSize;
             if (memoryCacheSize == 0) {
-                ActivityManager activityManager = (ActivityManager) appContext.getSystemService("activity");
+                ActivityManager activityManager = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
                 int memoryClass = activityManager.getMemoryClass();
                 // one eighth of the app's memory class, the large one when the app asks for a large heap
-                memoryCacheSize = ((appContext.getApplicationInfo().flags & 0x100000) != 0
+                memoryCacheSize = ((appContext.getApplicationInfo().flags & ApplicationInfo.FLAG_LARGE_HEAP) != 0
                         ? activityManager.getLargeMemoryClass() : memoryClass) * 1048576 / 8;
             }
             // With a memory class of 256, this gives 256 * 1048576 / 8 = 33554432 bytes, or 32 MB.
-            builder.memoryCache = new LruImageMemoryCache(memoryCacheSize);
+            builder.memoryCache = new LruMemoryCache(memoryCacheSize);
         }
         // Always true here, since it is set above.
         if (builder.denyCacheImageMultipleSizesInMemory) {
-            builder.memoryCache = new FuzzyMemoryCache(builder.memoryCache, new CacheKeyComparator());
+            builder.memoryCache = new FuzzyKeyMemoryCache(builder.memoryCache, MemoryCacheUtils.createFuzzyKeyComparator());
         }
         if (builder.downloader == null) {
             Context appContext = builder.context;
-            builder.downloader = new ImageDownloader(appContext);
+            builder.downloader = new BaseImageDownloader(appContext);
         }
         if (builder.decoder == null) {
             boolean writeLogs = builder.writeLogs;
-            builder.decoder = new BitmapImageDecoder(writeLogs);
+            builder.decoder = new BaseImageDecoder(writeLogs);
         }
         if (builder.defaultDisplayImageOptions == null) {
             builder.defaultDisplayImageOptions = new DisplayOptions.Builder().build();
         }
-        loader.init(new PoolConfig(builder, null));
+        loader.init(new ImageLoaderConfig(builder, null).configuration);
     }
 
     /**

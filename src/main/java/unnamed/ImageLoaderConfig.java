@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 
 import com.nostra13.universalimageloader.cache.disc.DiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
 import com.nostra13.universalimageloader.cache.memory.MemoryCache;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
@@ -14,7 +15,7 @@ import java.util.concurrent.Executor;
  * The image loader's settings. The builder's fields are set directly; the constructor turns them
  * into Universal Image Loader's ImageLoaderConfiguration.
  */
-public class PoolConfig {
+public class ImageLoaderConfig {
 
     public final ImageLoaderConfiguration configuration;
     public final Executor taskExecutor;
@@ -25,7 +26,7 @@ public class PoolConfig {
     public final int threadPriority;
     public final QueueProcessingType tasksProcessingType;
 
-    public PoolConfig(Builder builder, Object unused) {
+    public ImageLoaderConfig(Builder builder, Object unused) {
         taskExecutor = builder.taskExecutor;
         taskExecutorForCachedImages = builder.taskExecutorForCachedImages;
         customExecutor = builder.customExecutor;
@@ -58,7 +59,7 @@ public class PoolConfig {
         public QueueProcessingType tasksProcessingOrder = QueueProcessingType.FIFO;
         public boolean denyCacheImageMultipleSizesInMemory;
         public DiskCache diskCache;
-        public NameGenerator diskCacheFileNameGenerator;
+        public FileNameGenerator diskCacheFileNameGenerator;
         public long diskCacheSize;
         public int diskCacheFileCount;
         public MemoryCache memoryCache;
