@@ -10,8 +10,8 @@ import java.util.List;
 public class ContentAd extends NativeAd {
 
     public CharSequence headline, body, callToAction, advertiser;
-    public List<NativeAd.b> images = new ArrayList<>();
-    public NativeAd.b logo;
+    public List<NativeAd.Image> images = new ArrayList<>();
+    public NativeAd.Image logo;
 
     public CharSequence getHeadline() {
         return headline;
@@ -29,11 +29,11 @@ public class ContentAd extends NativeAd {
         return advertiser;
     }
 
-    public List<NativeAd.b> getImages() {
+    public List<NativeAd.Image> getImages() {
         return images;
     }
 
-    public NativeAd.b getLogo() {
+    public NativeAd.Image getLogo() {
         return logo;
     }
 }

@@ -21,7 +21,7 @@ public class OpenCvEngineConnector {
     public ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
-            callback.a(StaticHelper.a("opencv_java") ? 0 : 255);
+            callback.onManagerConnected(StaticHelper.loadLibrary("opencv_java") ? 0 : 255);
             context.unbindService(this);
         }
 
@@ -38,6 +38,6 @@ public class OpenCvEngineConnector {
 
     // There is no OpenCV Manager to install: status 2 (market error).
     public static void installService(Context context, BaseLoaderCallback callback) {
-        callback.a(2);
+        callback.onManagerConnected(2);
     }
 }

@@ -14,7 +14,7 @@ public abstract class BaseLoaderCallback {
         this.context = context;
     }
 
-    public void a(int status) {
+    public void onManagerConnected(int status) {
         if (status != 0) {
             Log.e("OpenCV", "OpenCV loading failed, status " + status);
         }

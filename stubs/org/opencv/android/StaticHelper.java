@@ -12,7 +12,7 @@ public class StaticHelper {
     }
 
     // Loads the OpenCV native library; the jar holds a single one, whatever the name asked for.
-    public static boolean a(String libName) {
+    public static boolean loadLibrary(String libName) {
         try {
             nu.pattern.OpenCV.loadLocally();
             return true;

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -37,10 +36,10 @@ import melmelio.cam.doc.scanner.Splesh.Activity.SecondStart_Activity;
 import melmelio.cam.doc.scanner.pdf.Creation_Activity;
 
 import java.io.File;
-import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.StringTokenizer;
 
@@ -84,14 +83,14 @@ public class MainActivity extends AppCompatActivity {
 	 */
 	public static BaseLoaderCallback openCvCallback = new BaseLoaderCallback(MainActivity.appContext) {
 		@Override
-		public void a(int status) {
+		public void onManagerConnected(int status) {
 			switch (status) {
 				case 0: {
 					Log.i("","OpenCV loaded successfully");
 					break;
 				}
 				default: {
-					super.a(status);
+					super.onManagerConnected(status);
 					break;
 				}
 			}
@@ -233,24 +232,23 @@ public class MainActivity extends AppCompatActivity {
 			adLoader = null;
 		}
 		if (adLoader != null)
-			adLoader.loadAd(new AdRequest.a().a());
+			adLoader.loadAd(new AdRequest.Builder().build());
 
 		// Storage is asked for first. Camera is checked only once storage is granted, so at most
-		// one dialog appears per pass. 0 is PERMISSION_GRANTED, and request codes 0 and 1 are the
-		// ones onRequestPermissionsResult handles.
+		// one dialog appears per pass. Request codes 0 and 1 are the ones onRequestPermissionsResult
+		// handles.
 		int permission = PermissionChecker.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-		if (permission != 0) {
+		if (permission != PermissionChecker.PERMISSION_GRANTED) {
 			ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
 		} else {
 			permission = PermissionChecker.checkSelfPermission(this, "android.permission.CAMERA");
-			if (permission != 0) {
+			if (permission != PermissionChecker.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 1);
 			}
 		}
 		// Set only here, after the static initializer has already run.
 		appContext = this;
 		DocumentManager.getInstance(getApplicationContext());
-		LinearLayout layout = (LinearLayout) findViewById(R.id.btn_lay);
 
 		listView = (ListView) findViewById(R.id.listView1);
 		adapter = new DocAdapter(this);
@@ -270,10 +268,7 @@ public class MainActivity extends AppCompatActivity {
 				// opened on this tap.
 				if(adMobInterstitial2.isLoaded())
 				{
-					InterstitialAdWrapper interstitial = adMobInterstitial2;
-					if (interstitial != null && interstitial.isLoaded()) {
-						adMobInterstitial2.ad.show();
-					}
+					adMobInterstitial2.ad.show();
 				}
 				else
 				{
@@ -337,11 +332,11 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	public static void loadSecondInterstitial(MainActivity activity) {
-		activity.adMobInterstitial2.ad.zza(new AdRequest.a().a().a);
+		activity.adMobInterstitial2.ad.zza(new AdRequest.Builder().build().request);
 	}
 
 	public static void loadFirstInterstitial(MainActivity activity) {
-		activity.adMobInterstitial1.ad.zza(new AdRequest.a().a().a);
+		activity.adMobInterstitial1.ad.zza(new AdRequest.Builder().build().request);
 	}
 
 	/**
@@ -361,10 +356,6 @@ public class MainActivity extends AppCompatActivity {
 		switch (requestCode) {
 			case 0:
 			case 1: {
-				if (permissions.length == 1 &&
-						grantResults.length == 1) {
-				} else {
-				}
 				if (grantResults.length > 0
 						&& grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 
@@ -398,11 +389,11 @@ public class MainActivity extends AppCompatActivity {
 
 		// After a denial nothing is asked again until the screen is created anew.
 		int permission = PermissionChecker.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE");
-		if (permission != 0 && !permissionDenied) {
+		if (permission != PermissionChecker.PERMISSION_GRANTED && !permissionDenied) {
 			ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
 		} else if (!permissionDenied) {
 			permission = PermissionChecker.checkSelfPermission(this, "android.permission.CAMERA");
-			if (permission != 0) {
+			if (permission != PermissionChecker.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 1);
 			}
 		}
@@ -505,13 +496,13 @@ public class MainActivity extends AppCompatActivity {
 		((TextView) adView.getBodyView()).setText(contentAd.getBody());
 		((TextView) adView.getCallToActionView()).setText(contentAd.getCallToAction());
 		((TextView) adView.getAdvertiserView()).setText(contentAd.getAdvertiser());
-		List<NativeAd.b> images = contentAd.getImages();
+		List<NativeAd.Image> images = contentAd.getImages();
 
 		// The first image is used only when the ad supplies at least one.
 		if (images.size() > 0) {
 			((ImageView) adView.getImageView()).setImageDrawable(images.get(0).getDrawable());
 		}
-		NativeAd.b logoImage = contentAd.getLogo();
+		NativeAd.Image logoImage = contentAd.getLogo();
 
 		// INVISIBLE rather than GONE keeps the logo's space in the layout.
 		if (logoImage == null) {
@@ -579,7 +570,7 @@ public class MainActivity extends AppCompatActivity {
 
 			holder.titleView.setText(docs.get(position).name);
 
-			holder.dateView.setText(dateFormat.format(new java.sql.Date(docs.get(position).modified)));
+			holder.dateView.setText(dateFormat.format(new Date(docs.get(position).modified)));
 			// The page count is the number of files in the document's Thumbnail folder. Errors in
 			// either block are caught and printed so that one bad folder does not stop the list
 			// from drawing.
@@ -671,10 +662,10 @@ public class MainActivity extends AppCompatActivity {
 			StringTokenizer t = new StringTokenizer(libList, ";");
 			loaded = true;
 			while (t.hasMoreTokens()) {
-				loaded &= StaticHelper.a(t.nextToken());
+				loaded &= StaticHelper.loadLibrary(t.nextToken());
 			}
 		} else {
-			loaded = (boolean) (true & StaticHelper.a("opencv_java3"));
+			loaded = StaticHelper.loadLibrary("opencv_java3");
 		}
 		if (loaded) {
 			String buildinfo = Core.getBuildInformation();
@@ -690,19 +681,19 @@ public class MainActivity extends AppCompatActivity {
 		if (!loaded && MainActivity.appContext != null) {
 			Context appContext = MainActivity.appContext;
 			BaseLoaderCallback baseLoaderCallback = openCvCallback;
-			OpenCvEngineConnector bundle_connector = new OpenCvEngineConnector("2.4.3", appContext, baseLoaderCallback);
+			OpenCvEngineConnector connector = new OpenCvEngineConnector("2.4.3", appContext, baseLoaderCallback);
 			Intent intent = new Intent("org.opencv.engine.BIND");
 			intent.setPackage("org.opencv.engine");
-			if (appContext.bindService(intent, bundle_connector.serviceConnection, 1)) {
+			if (appContext.bindService(intent, connector.serviceConnection, Context.BIND_AUTO_CREATE)) {
 				loaded = true;
 			} else {
-				appContext.unbindService(bundle_connector.serviceConnection);
+				appContext.unbindService(connector.serviceConnection);
 				OpenCvEngineConnector.installService(appContext, baseLoaderCallback);
 			}
 			if (!loaded) {
 
 
-				openCvCallback.a(0);
+				openCvCallback.onManagerConnected(0);
 			}
 		}
 		// The static flags start as false each time the class is loaded.
