@@ -14,8 +14,8 @@ import androidx.appcompat.app.ActionBar;
 public class MyWebView extends WebView implements GestureDetector.OnGestureListener {
 	public GestureDetector gestureDetector = null;
 
-	public MyWebView(Context paramContext, AttributeSet paramAttributeSet) {
-		super(paramContext, paramAttributeSet);
+	public MyWebView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 
 		gestureDetector = new GestureDetector(this);
 	}

@@ -11,8 +11,8 @@ import java.util.Arrays;
 
 import melmelio.cam.doc.scanner.MainActivity;
 import melmelio.cam.doc.scanner.R;
-import unnamed.AppListSplashAdapter1;
-import unnamed.AppListSplashAdapter2;
+import melmelio.cam.doc.scanner.Splesh.Adapter.AppList_Adapter_splash_1;
+import melmelio.cam.doc.scanner.Splesh.Adapter.AppList_Adapter_splash_2;
 
 /**
  * The launcher: a start button that opens MainActivity (whose back comes here again) and the two
@@ -28,10 +28,10 @@ public class SecondStart_Activity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_second_start);
 
-        ((ListView) findViewById(R.id.app_list_1)).setAdapter(new AppListSplashAdapter1(this,
+        ((ListView) findViewById(R.id.app_list_1)).setAdapter(new AppList_Adapter_splash_1(this,
                 Arrays.asList(getResources().getStringArray(R.array.app_names_1)),
                 Arrays.asList(getResources().getStringArray(R.array.app_links_1))));
-        ((ListView) findViewById(R.id.app_list_2)).setAdapter(new AppListSplashAdapter2(this,
+        ((ListView) findViewById(R.id.app_list_2)).setAdapter(new AppList_Adapter_splash_2(this,
                 Arrays.asList(getResources().getStringArray(R.array.app_names_2)),
                 Arrays.asList(getResources().getStringArray(R.array.app_links_2))));
 

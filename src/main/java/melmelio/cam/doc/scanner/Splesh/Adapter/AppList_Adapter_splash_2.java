@@ -12,7 +12,7 @@ import android.widget.Toast;
 import java.util.List;
 
 /**
- * One of the start screen's app lists: shows the names, and a tapped row opens its link.
+ * The start screen's second app list: shows the names, and a tapped row opens its link.
  */
 public class AppList_Adapter_splash_2 extends ArrayAdapter<String> {
 
