@@ -3,7 +3,6 @@ package melmelio.cam.doc.scanner;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.Rect;
-import android.graphics.RectF;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -40,7 +39,6 @@ import unnamed.CornerMatBuilder;
 import unnamed.DocumentManager;
 import unnamed.Point2d;
 import unnamed.SquareContour;
-import unnamed.StringUtil;
 
 public class PerspectiveCrop extends AppCompatActivity {
     public boolean cropCancelled = false;
@@ -51,7 +49,6 @@ public class PerspectiveCrop extends AppCompatActivity {
     public LinearLayout progressLayout = null;
     public TextView statusText = null;
     public Button applyButton = null;
-    public String logTag = "OPENCVlOCAL";
     @Override
     public void onResume() {
         super.onResume();
@@ -68,7 +65,6 @@ public class PerspectiveCrop extends AppCompatActivity {
         progressLayout.setVisibility(View.GONE);
         statusText = (TextView) findViewById(R.id.effecttext);
         applyButton = (Button) findViewById(R.id.apply_crop);
-        float dpi = getResources().getDisplayMetrics().density;
         touchImage = (TouchImage) findViewById(R.id.touchImage);
         imageView = (ImageView) findViewById(R.id.actualimage);
         DocumentManager.instance.saveInBackground("Original");
@@ -479,9 +475,7 @@ public class PerspectiveCrop extends AppCompatActivity {
                     scale = reqXscale;
                 scale = Math.ceil(scale);
                 if (scale > 1) {
-                    StringUtil.log("Bitmap W*H BEFORE:").append(originalBitmap.getWidth()).append("*").append(originalBitmap.getHeight()).toString();
                     originalBitmap = Bitmap.createScaledBitmap(originalBitmap, (int) Math.round(scale * originalBitmap.getWidth()), (int) Math.round(scale * originalBitmap.getHeight()), true);
-                    StringUtil.log("Bitmap W*H AFTER:").append(originalBitmap.getWidth()).append("*").append(originalBitmap.getHeight()).toString();
                 }
             }
             float bitmapWidth = (float) originalBitmap.getWidth();
@@ -498,7 +492,6 @@ public class PerspectiveCrop extends AppCompatActivity {
                 offsetX = Math.round((imageView.getMeasuredWidth() - actualWidth) / 2.0F);
                 offsetX = Math.abs(offsetX);
             }
-            StringUtil.log("margin").append(offsetX).append(":").append(offsetY).toString();
             return true;
         }
 
@@ -536,7 +529,6 @@ public class PerspectiveCrop extends AppCompatActivity {
         Mat source = new Mat();
         Utils.bitmapToMat(bitmap, source);
         source.copyTo(targetSrc);
-        String output0 = "Blurred Matrix! : " + targetSrc.toString();
         // The 9-pixel median blur overwrites the copy in targetSrc, and targetSrc is the image the
         // channel loop reads.
         Imgproc.medianBlur(source, targetSrc, 9);
@@ -552,8 +544,6 @@ public class PerspectiveCrop extends AppCompatActivity {
 
         Mat gray = new Mat();
 
-        StringUtil.log("Gray0 Matrix! : ").append(gray0.toString()).toString();
-        String output = "Gray Matrix! : " + gray.toString();
         List<MatOfPoint> contours = new ArrayList<>();
         List<SquareContour> squares = new ArrayList<>();
 
@@ -574,7 +564,6 @@ public class PerspectiveCrop extends AppCompatActivity {
             // early, and the handle placement below is then skipped.
             if (cropCancelled)
                 break;
-            StringUtil.log("Mix Channels Started! : ").append(gray0.toString()).toString();
             // The pair {channel, 0} routes source channel `channel` into channel 0 of gray0, so
             // each pass examines one colour channel on its own.
             int ch[] = new int[]{channel, 0};
@@ -585,13 +574,10 @@ public class PerspectiveCrop extends AppCompatActivity {
             dst.add(0, gray0);
             Core.mixChannels(src, dst, values);
             gray0 = dst.get(0);
-            StringUtil.log("Mix Channels Done! : ").append(gray0.toString()).toString();
             // Find squares at each threshold level
             for (int threshold = 0; threshold < 2; threshold++) {
                 if (cropCancelled)
                     break;
-
-                StringUtil.concat("Threshold Level: ", threshold);
 
                 if (threshold >= 0) {
                     // Use Canny instead of zero threshold level!
@@ -606,7 +592,6 @@ public class PerspectiveCrop extends AppCompatActivity {
                     // Apply threshold if not 0'th level
                     Imgproc.threshold(gray0, gray, (threshold + 1) * 255 / 2, 255, 3);
                 }
-                StringUtil.log("Gray Matrix (after)! : ").append(gray.toString()).toString();
                 Imgproc.findContours(gray, contours, new Mat(), Imgproc.RETR_LIST, Imgproc.CHAIN_APPROX_SIMPLE);
                 ApproxContour approx = new ApproxContour();
                 Mat mMOP2f1 = new ApproxContour();
@@ -628,8 +613,6 @@ public class PerspectiveCrop extends AppCompatActivity {
                     if (approx.vertexCount() == 4 && //
                             Math.abs(Imgproc.contourArea(approx)) > 1000 && //
                             Imgproc.isContourConvex((MatOfPoint) mMOP2f2)) {
-                        StringUtil.log("Passes Conditions! ").append(approx.dump().toString()).toString();
-
                         Point2d points[] = approx.corners();
                         //Find max cosine of all angle, cosine should be close to 0
                         double maxCosine = 0;
@@ -704,13 +687,10 @@ public class PerspectiveCrop extends AppCompatActivity {
                     }
 
                 }
-                StringUtil.log("Squares Added to List! : ").append(squares.size()).toString();
             }
         }
 
-        StringUtil.log("is skipped:").append(cropCancelled).toString();
         if (!cropCancelled) {
-            StringUtil.log("after skipped: is skipped :").append(cropCancelled).toString();
             // List that will contain CandidateRects, which are both bounding rectangles
             // and their associated contour vectors
             List<CandidateRect> boundRect = new ArrayList<>();
@@ -830,7 +810,6 @@ public class PerspectiveCrop extends AppCompatActivity {
                     SquareContour c = squares.get(i);
                     boundRect.add(new CandidateRect(rect, c));
                 }
-                StringUtil.log("bound rect size:").append(boundRect.size()).toString();
                 Collections.sort(boundRect);
                 // The rectangle starts as the largest candidate's box. When no candidate is added
                 // below, these values alone decide where the handles go.
@@ -840,8 +819,6 @@ public class PerspectiveCrop extends AppCompatActivity {
                 maxX = boundRect.get(0).bounds.x + boundRect.get(0).bounds.width;
                 maxY = boundRect.get(0).bounds.y + boundRect.get(0).bounds.height;
                 double imagearea = source.rows() * source.cols();
-                StringUtil.log("imgToProcess.width()").append(source.cols()).append("imgToProcess.height()").append(source.rows()).toString();
-                int candidateSize = boundRect.size();
                 double ar = 0;
                 List<RankedContour> rankedContours = new ArrayList<>();
                 int i;
@@ -862,10 +839,7 @@ public class PerspectiveCrop extends AppCompatActivity {
                             assambleRect = new CandidateRect(new BoundingRect(minX, minY, maxX - minX, maxY - minY));
                             flag = assambleRect.contains2(r);
                         }
-                        String flagText = "letit vlaue" + flag;
 
-                        String arText = "letit vlaue" + ar;
-                        String flagText2 = "letit vlaue" + flag;
                         if (!flag) {
                             SquareContour c = r.contour;
                             rankedContours.add(new RankedContour(c, (int) ar));
@@ -898,7 +872,6 @@ public class PerspectiveCrop extends AppCompatActivity {
                         }
                     }
                 }
-                StringUtil.log("last positive shaps size").append(rankedContours.size()).toString();
 
                 List<Point2d> corners = new ArrayList<>();
                 if (rankedContours.size() > 0) {
@@ -910,13 +883,11 @@ public class PerspectiveCrop extends AppCompatActivity {
                     }
                 }
 
-                String positions = "position values:p1:0p2:" + candidateSize;
                 // Create a rectangle with last found positives.
                 BoundingRect finalRect = new BoundingRect(minX, minY, maxX - minX, maxY - minY);
                 assembledRects.add(new CandidateRect(finalRect));
 
                 ar = (maxX - minX) * (maxY - minY) * 100 / (source.rows() * source.cols());
-                new RectF(minX, minY, maxX, maxY);
                 // Handles are placed on the box only when it covers more than 20 percent of
                 // source.cols() * source.rows(). Smaller boxes fall back to framing the whole bitmap.
                 if (ar > 20) {
