@@ -351,7 +351,7 @@ public class PerspectiveCrop extends AppCompatActivity {
         outPutPoint.add(pointy);
         Mat endM = CornerMatBuilder.build(outPutPoint);
         Mat perspectiveTransform = Imgproc.getPerspectiveTransform(startM, endM);
-        Imgproc.warpPerspective(sourceMat, transformMat, perspectiveTransform, new Size(outputWidth, outputHeight), 2);
+        Imgproc.warpPerspective(sourceMat, transformMat, perspectiveTransform, new Size(outputWidth, outputHeight), Imgproc.INTER_CUBIC);
         // The RGB_565 result keeps no alpha channel.
         Bitmap result = Bitmap.createBitmap(outputWidth, outputHeight, Bitmap.Config.RGB_565);
         Utils.matToBitmap(transformMat, result);
@@ -534,7 +534,7 @@ public class PerspectiveCrop extends AppCompatActivity {
         Imgproc.medianBlur(source, targetSrc, 9);
 
         Mat gray0 = new Mat(targetSrc.size(), targetSrc.type());
-        Imgproc.cvtColor(gray0, gray0, 7);
+        Imgproc.cvtColor(gray0, gray0, Imgproc.COLOR_RGB2GRAY);
         // Down-sampling and then up-sampling through the pyramid smooths away fine noise before
         // edges are searched.
         Imgproc.pyrDown(gray0, gray0, new Size(source.cols() / 2.0, source.rows() / 2));
@@ -585,12 +585,12 @@ public class PerspectiveCrop extends AppCompatActivity {
                     Imgproc.Canny(gray0, gray, 20.0, 50.0);
                     // Dilating with a 3x3 kernel of ones joins broken edge segments, so that
                     // outlines come out as closed contours.
-                    Mat dilateElem = Mat.ones(3, 3, 0);
+                    Mat dilateElem = Mat.ones(3, 3, CvType.CV_8U);
                     Imgproc.dilate(gray, gray, dilateElem);
                 }
                 else {
                     // Apply threshold if not 0'th level
-                    Imgproc.threshold(gray0, gray, (threshold + 1) * 255 / 2, 255, 3);
+                    Imgproc.threshold(gray0, gray, (threshold + 1) * 255 / 2, 255, Imgproc.THRESH_TOZERO);
                 }
                 Imgproc.findContours(gray, contours, new Mat(), Imgproc.RETR_LIST, Imgproc.CHAIN_APPROX_SIMPLE);
                 ApproxContour approx = new ApproxContour();
@@ -607,7 +607,7 @@ public class PerspectiveCrop extends AppCompatActivity {
                     // pixels around may deviate 20 pixels from its polygon.
                     double arcLength = Imgproc.arcLength((MatOfPoint2f) mMOP2f1, true) * 0.02;
                     Imgproc.approxPolyDP((MatOfPoint2f) mMOP2f1, approx, arcLength, true);
-                    approx.convertTo(mMOP2f2, 4);
+                    approx.convertTo(mMOP2f2, CvType.CV_32S);
                     // A square needs exactly four vertices, an area above 1000 reduced pixels and
                     // a convex outline.
                     if (approx.vertexCount() == 4 && //
@@ -626,7 +626,7 @@ public class PerspectiveCrop extends AppCompatActivity {
                         }
                         if (maxCosine < 1.1) {
                             SquareContour square = new SquareContour();
-                            approx.convertTo(square, 4);
+                            approx.convertTo(square, CvType.CV_32S);
 
                             // Squares are bucketed by their worst angle. A cosine below 0.3 keeps
                             // every measured angle between about 72.5 and 107.5 degrees, and below
@@ -671,7 +671,7 @@ public class PerspectiveCrop extends AppCompatActivity {
                         }
                         if (maxCosine < 1.1) {
                             SquareContour square = new SquareContour();
-                            approx.convertTo(square, 4);
+                            approx.convertTo(square, CvType.CV_32S);
                             if (maxCosine < 0.3) {
                                 rectListPointSquare11.add(square);
                             } else if (maxCosine < 0.5) {
