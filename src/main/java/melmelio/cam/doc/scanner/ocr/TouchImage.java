@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
@@ -73,7 +74,7 @@ public class TouchImage extends ImageView {
      * 10 dp gives 20 px.
      */
     public int dpToPx(int dp) {
-        return Math.round(((float) dp) * (getContext().getResources().getDisplayMetrics().xdpi / 160.0f));
+        return Math.round(((float) dp) * (getContext().getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     @Override
@@ -107,7 +108,7 @@ public class TouchImage extends ImageView {
         canvas.drawCircle(this.rightMid.x, this.rightMid.y, (float) dpToPx(12), this.paint);
         canvas.drawCircle(this.topMid.x, this.topMid.y, (float) dpToPx(12), this.paint);
         // This puts a white, half-transparent fill inside each ring.
-        this.paint.setColor(-1);
+        this.paint.setColor(Color.WHITE);
         this.paint.setStyle(Paint.Style.FILL);
         this.paint.setAlpha(125);
         canvas.drawCircle(this.topLeft.x, this.topLeft.y, (float) dpToPx(12), this.paint);
@@ -127,7 +128,7 @@ public class TouchImage extends ImageView {
     public boolean onTouchEvent(MotionEvent event) {
         // On ACTION_DOWN, positions are reset and the handle is cleared, so each gesture picks its
         // own nearest handle. On this event dx and dy are 0, so nothing moves yet.
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.prevX = event.getX();
             this.prevY = event.getY();
             this.x = event.getX();
