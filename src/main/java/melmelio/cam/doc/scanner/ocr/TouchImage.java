@@ -16,8 +16,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.Geometry;
-
 /**
  * Image view with a draggable crop quadrilateral. It has four corner handles and four
  * edge-midpoint handles, all in view pixels. The quad starts as a square from 10 to 240 dp.
@@ -150,22 +148,22 @@ public class TouchImage extends ImageView {
             this.deltaY = dy / 2;
             if (this.activeHandle == null) {
                 // Corners are 1-4; edge midpoints use the two-digit code of the corners they join.
-                List<HandleDistance> distances = new ArrayList();
+                List<HandleDistance> distances = new ArrayList<>();
                 float xget = event.getX();
                 float yget = event.getY();
-                distances.add(new HandleDistance(this, Double.valueOf(Math.sqrt(Geometry.distanceSquared(this.topLeft.y, yget, this.topLeft.y - yget, (this.topLeft.x - xget) * (this.topLeft.x - xget)))), 1, this.topLeft));
-                distances.add(new HandleDistance(this, Double.valueOf(Math.sqrt(Geometry.distanceSquared(this.bottomLeft.y, yget, this.bottomLeft.y - yget, (this.bottomLeft.x - xget) * (this.bottomLeft.x - xget)))), 2, this.bottomLeft));
-                distances.add(new HandleDistance(this, Double.valueOf(Math.sqrt(Geometry.distanceSquared(this.bottomRight.y, yget, this.bottomRight.y - yget, (this.bottomRight.x - xget) * (this.bottomRight.x - xget)))), 3, this.bottomRight));
-                distances.add(new HandleDistance(this, Double.valueOf(Math.sqrt(Geometry.distanceSquared(this.topRight.y, yget, this.topRight.y - yget, (this.topRight.x - xget) * (this.topRight.x - xget)))), 4, this.topRight));
-                distances.add(new HandleDistance(this, Double.valueOf(Math.sqrt(Geometry.distanceSquared(this.leftMid.y, yget, this.leftMid.y - yget, (this.leftMid.x - xget) * (this.leftMid.x - xget)))), 12, this.leftMid));
-                distances.add(new HandleDistance(this, Double.valueOf(Math.sqrt(Geometry.distanceSquared(this.bottomMid.y, yget, this.bottomMid.y - yget, (this.bottomMid.x - xget) * (this.bottomMid.x - xget)))), 23, this.bottomMid));
-                distances.add(new HandleDistance(this, Double.valueOf(Math.sqrt(Geometry.distanceSquared(this.rightMid.y, yget, this.rightMid.y - yget, (this.rightMid.x - xget) * (this.rightMid.x - xget)))), 34, this.rightMid));
-                distances.add(new HandleDistance(this, Double.valueOf(Math.sqrt(Geometry.distanceSquared(this.topMid.y, yget, this.topMid.y - yget, (this.topMid.x - xget) * (this.topMid.x - xget)))), 41, this.topMid));
+                distances.add(new HandleDistance(Math.sqrt((this.topLeft.y - yget) * (this.topLeft.y - yget) + (this.topLeft.x - xget) * (this.topLeft.x - xget)), 1));
+                distances.add(new HandleDistance(Math.sqrt((this.bottomLeft.y - yget) * (this.bottomLeft.y - yget) + (this.bottomLeft.x - xget) * (this.bottomLeft.x - xget)), 2));
+                distances.add(new HandleDistance(Math.sqrt((this.bottomRight.y - yget) * (this.bottomRight.y - yget) + (this.bottomRight.x - xget) * (this.bottomRight.x - xget)), 3));
+                distances.add(new HandleDistance(Math.sqrt((this.topRight.y - yget) * (this.topRight.y - yget) + (this.topRight.x - xget) * (this.topRight.x - xget)), 4));
+                distances.add(new HandleDistance(Math.sqrt((this.leftMid.y - yget) * (this.leftMid.y - yget) + (this.leftMid.x - xget) * (this.leftMid.x - xget)), 12));
+                distances.add(new HandleDistance(Math.sqrt((this.bottomMid.y - yget) * (this.bottomMid.y - yget) + (this.bottomMid.x - xget) * (this.bottomMid.x - xget)), 23));
+                distances.add(new HandleDistance(Math.sqrt((this.rightMid.y - yget) * (this.rightMid.y - yget) + (this.rightMid.x - xget) * (this.rightMid.x - xget)), 34));
+                distances.add(new HandleDistance(Math.sqrt((this.topMid.y - yget) * (this.topMid.y - yget) + (this.topMid.x - xget) * (this.topMid.x - xget)), 41));
                 // Sorting is ascending by distance and stable, so on a tie the earlier-added
                 // handle wins, which puts a corner before a midpoint. The chosen handle holds
                 // until the next ACTION_DOWN.
                 Collections.sort(distances);
-                this.activeHandle = (HandleDistance) distances.get(0);
+                this.activeHandle = distances.get(0);
             }
             // Rect.contains excludes the right and bottom edges, so adding 1 lets a handle sit
             // exactly on the last column or row.
@@ -248,9 +246,9 @@ public class TouchImage extends ImageView {
         public final Double distance;
         public final int handleIndex;
 
-        public HandleDistance(TouchImage touchImage, Double distance2, int handleIndex2, Point2 p) {
-            this.distance = distance2;
-            this.handleIndex = handleIndex2;
+        public HandleDistance(Double distance, int handleIndex) {
+            this.distance = distance;
+            this.handleIndex = handleIndex;
         }
 
         @Override
