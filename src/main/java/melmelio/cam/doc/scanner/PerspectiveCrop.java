@@ -168,10 +168,10 @@ public class PerspectiveCrop extends AppCompatActivity {
         public final int cornerIndex;
         public Point2d corner;
 
-        public CornerDistance(Double candidate, int corner, Point2d cor) {
-            distance = candidate;
-            cornerIndex = corner;
-            this.corner = cor;
+        public CornerDistance(Double distance, int cornerIndex, Point2d corner) {
+            this.distance = distance;
+            this.cornerIndex = cornerIndex;
+            this.corner = corner;
         }
 
         /**
@@ -318,12 +318,12 @@ public class PerspectiveCrop extends AppCompatActivity {
         // The output size is the spread of the four x values by the spread of the four y values.
         // Example: corners (100,50), (80,900), (700,950) and (720,40) give 720 - 80 = 640 by 950 -
         // 40 = 910.
-        int[] point1 = { p1.x, p2.x, p3.x, p4.x };
-        int[] point2 = { p1.y, p2.y, p3.y, p4.y };
-        Arrays.sort(point1);
-        Arrays.sort(point2);
-        int outputWidth = point1[3] - point1[0];
-        int outputHeight = point2[3] - point2[0];
+        int[] xs = { p1.x, p2.x, p3.x, p4.x };
+        int[] ys = { p1.y, p2.y, p3.y, p4.y };
+        Arrays.sort(xs);
+        Arrays.sort(ys);
+        int outputWidth = xs[3] - xs[0];
+        int outputHeight = ys[3] - ys[0];
         Mat sourceMat = new Mat(bitmap.getHeight(), bitmap.getHeight(), CvType.CV_8UC4);
         Utils.bitmapToMat(bitmap, sourceMat);
         Mat transformMat = new Mat(outputWidth, outputHeight, CvType.CV_8UC4);
@@ -822,7 +822,7 @@ public class PerspectiveCrop extends AppCompatActivity {
                 double ar = 0;
                 List<RankedContour> rankedContours = new ArrayList<>();
                 int i;
-                Integer score = 1;
+                boolean first = true;
                 int last = 0;
                 for (i = 0; i < boundRect.size(); i++) {
                     ar = boundRect.get(i).bounds.area() * 100 / imagearea;
@@ -844,8 +844,8 @@ public class PerspectiveCrop extends AppCompatActivity {
                             SquareContour c = r.contour;
                             rankedContours.add(new RankedContour(c, (int) ar));
                             last++;
-                            if (score != null) {
-                                score = null;
+                            if (first) {
+                                first = false;
                                 maxY = bottom;
                                 maxX = right;
                                 minY = top;
