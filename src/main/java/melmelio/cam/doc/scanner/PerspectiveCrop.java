@@ -594,25 +594,25 @@ public class PerspectiveCrop extends AppCompatActivity {
                 }
                 Imgproc.findContours(gray, contours, new Mat(), Imgproc.RETR_LIST, Imgproc.CHAIN_APPROX_SIMPLE);
                 ApproxContour approx = new ApproxContour();
-                Mat mMOP2f1 = new ApproxContour();
-                Mat mMOP2f2 = new SquareContour();
+                MatOfPoint2f contour2f = new MatOfPoint2f();
+                SquareContour approxInt = new SquareContour();
 
                 // Test contours
                 for (int i = 0; i < contours.size(); i++) {
                     if (cropCancelled)
                         break;
                     MatOfPoint contour = contours.get(i);
-                    contour.convertTo(mMOP2f1, CvType.CV_32F);
+                    contour.convertTo(contour2f, CvType.CV_32F);
                     // The approximation tolerance is 2 percent of the perimeter: a contour 1000
                     // pixels around may deviate 20 pixels from its polygon.
-                    double arcLength = Imgproc.arcLength((MatOfPoint2f) mMOP2f1, true) * 0.02;
-                    Imgproc.approxPolyDP((MatOfPoint2f) mMOP2f1, approx, arcLength, true);
-                    approx.convertTo(mMOP2f2, CvType.CV_32S);
+                    double arcLength = Imgproc.arcLength(contour2f, true) * 0.02;
+                    Imgproc.approxPolyDP(contour2f, approx, arcLength, true);
+                    approx.convertTo(approxInt, CvType.CV_32S);
                     // A square needs exactly four vertices, an area above 1000 reduced pixels and
                     // a convex outline.
                     if (approx.vertexCount() == 4 && //
                             Math.abs(Imgproc.contourArea(approx)) > 1000 && //
-                            Imgproc.isContourConvex((MatOfPoint) mMOP2f2)) {
+                            Imgproc.isContourConvex(approxInt)) {
                         Point2d points[] = approx.corners();
                         //Find max cosine of all angle, cosine should be close to 0
                         double maxCosine = 0;
@@ -651,22 +651,11 @@ public class PerspectiveCrop extends AppCompatActivity {
                     }
                     // Polygons with more than four corners are judged by their bounding rectangle
                     else if (approx.vertexCount() > 4 && Math.abs(Imgproc.contourArea(approx)) > 1000) {
-                        BoundingRect box = new BoundingRect(Imgproc.boundingRect(mMOP2f2));
-                        double[] rect1 = new double[]{box.x, box.y, box.width, box.height};
-                        int bx = 0;
-                        int by = 0;
-                        int bw = 0;
-                        int bh = 0;
-                        if (rect1 != null) {
-                            bx = rect1.length > 0 ? (int) rect1[0] : 0;
-                            by = rect1.length > 1 ? (int) rect1[1] : 0;
-                            bw = rect1.length > 2 ? (int) rect1[2] : 0;
-                            bh = rect1.length > 3 ? (int) rect1[3] : 0;
-                        }
-                        Point2d[] boudings = new Point2d[]{new Point2d(bx, by), new Point2d(bx + bw, by), new Point2d(bx, by + bh), new Point2d(bx + bw, by + bh)};
+                        BoundingRect box = new BoundingRect(Imgproc.boundingRect(approxInt));
+                        Point2d[] boxCorners = new Point2d[]{new Point2d(box.x, box.y), new Point2d(box.x + box.width, box.y), new Point2d(box.x, box.y + box.height), new Point2d(box.x + box.width, box.y + box.height)};
                         double maxCosine = 0;
                         for (int k = 2; k < 5; k++) {
-                            double cosine = Math.abs(cosineAngle(boudings[k % 4], boudings[k - 2], boudings[k - 1]));
+                            double cosine = Math.abs(cosineAngle(boxCorners[k % 4], boxCorners[k - 2], boxCorners[k - 1]));
                             maxCosine = Math.max(maxCosine, cosine);
                         }
                         if (maxCosine < 1.1) {
