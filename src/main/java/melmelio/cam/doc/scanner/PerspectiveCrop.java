@@ -144,7 +144,7 @@ public class PerspectiveCrop extends AppCompatActivity {
          * Rect.contains is true when that lies inside this rectangle or on its edges, and false
          * when this rectangle is empty.
          */
-        public boolean contains2(CandidateRect that) {
+        public boolean containsRect(CandidateRect that) {
             return new Rect(bounds.x, bounds.y, bounds.x + bounds.width, bounds.y + bounds.height) //
                     .contains( //
                             new Rect(that.bounds.x, that.bounds.y, that.bounds.x + that.bounds.width, that.bounds.y + that.bounds.height));
@@ -822,11 +822,11 @@ public class PerspectiveCrop extends AppCompatActivity {
                         int top = r.bounds.y;
                         int right = r.bounds.x + r.bounds.width;
                         int bottom = r.bounds.y + r.bounds.height;
-                        CandidateRect assambleRect;
+                        CandidateRect assembledRect;
                         boolean flag = false;
                         if (foundRects.size() > 0) {
-                            assambleRect = new CandidateRect(new BoundingRect(minX, minY, maxX - minX, maxY - minY));
-                            flag = assambleRect.contains2(r);
+                            assembledRect = new CandidateRect(new BoundingRect(minX, minY, maxX - minX, maxY - minY));
+                            flag = assembledRect.containsRect(r);
                         }
 
                         if (!flag) {

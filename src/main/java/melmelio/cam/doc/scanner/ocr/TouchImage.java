@@ -149,16 +149,16 @@ public class TouchImage extends ImageView {
             if (this.activeHandle == null) {
                 // Corners are 1-4; edge midpoints use the two-digit code of the corners they join.
                 List<HandleDistance> distances = new ArrayList<>();
-                float xget = event.getX();
-                float yget = event.getY();
-                distances.add(new HandleDistance(Math.sqrt((this.topLeft.y - yget) * (this.topLeft.y - yget) + (this.topLeft.x - xget) * (this.topLeft.x - xget)), 1));
-                distances.add(new HandleDistance(Math.sqrt((this.bottomLeft.y - yget) * (this.bottomLeft.y - yget) + (this.bottomLeft.x - xget) * (this.bottomLeft.x - xget)), 2));
-                distances.add(new HandleDistance(Math.sqrt((this.bottomRight.y - yget) * (this.bottomRight.y - yget) + (this.bottomRight.x - xget) * (this.bottomRight.x - xget)), 3));
-                distances.add(new HandleDistance(Math.sqrt((this.topRight.y - yget) * (this.topRight.y - yget) + (this.topRight.x - xget) * (this.topRight.x - xget)), 4));
-                distances.add(new HandleDistance(Math.sqrt((this.leftMid.y - yget) * (this.leftMid.y - yget) + (this.leftMid.x - xget) * (this.leftMid.x - xget)), 12));
-                distances.add(new HandleDistance(Math.sqrt((this.bottomMid.y - yget) * (this.bottomMid.y - yget) + (this.bottomMid.x - xget) * (this.bottomMid.x - xget)), 23));
-                distances.add(new HandleDistance(Math.sqrt((this.rightMid.y - yget) * (this.rightMid.y - yget) + (this.rightMid.x - xget) * (this.rightMid.x - xget)), 34));
-                distances.add(new HandleDistance(Math.sqrt((this.topMid.y - yget) * (this.topMid.y - yget) + (this.topMid.x - xget) * (this.topMid.x - xget)), 41));
+                float touchX = event.getX();
+                float touchY = event.getY();
+                distances.add(new HandleDistance(Math.sqrt((this.topLeft.y - touchY) * (this.topLeft.y - touchY) + (this.topLeft.x - touchX) * (this.topLeft.x - touchX)), 1));
+                distances.add(new HandleDistance(Math.sqrt((this.bottomLeft.y - touchY) * (this.bottomLeft.y - touchY) + (this.bottomLeft.x - touchX) * (this.bottomLeft.x - touchX)), 2));
+                distances.add(new HandleDistance(Math.sqrt((this.bottomRight.y - touchY) * (this.bottomRight.y - touchY) + (this.bottomRight.x - touchX) * (this.bottomRight.x - touchX)), 3));
+                distances.add(new HandleDistance(Math.sqrt((this.topRight.y - touchY) * (this.topRight.y - touchY) + (this.topRight.x - touchX) * (this.topRight.x - touchX)), 4));
+                distances.add(new HandleDistance(Math.sqrt((this.leftMid.y - touchY) * (this.leftMid.y - touchY) + (this.leftMid.x - touchX) * (this.leftMid.x - touchX)), 12));
+                distances.add(new HandleDistance(Math.sqrt((this.bottomMid.y - touchY) * (this.bottomMid.y - touchY) + (this.bottomMid.x - touchX) * (this.bottomMid.x - touchX)), 23));
+                distances.add(new HandleDistance(Math.sqrt((this.rightMid.y - touchY) * (this.rightMid.y - touchY) + (this.rightMid.x - touchX) * (this.rightMid.x - touchX)), 34));
+                distances.add(new HandleDistance(Math.sqrt((this.topMid.y - touchY) * (this.topMid.y - touchY) + (this.topMid.x - touchX) * (this.topMid.x - touchX)), 41));
                 // Sorting is ascending by distance and stable, so on a tie the earlier-added
                 // handle wins, which puts a corner before a midpoint. The chosen handle holds
                 // until the next ACTION_DOWN.
