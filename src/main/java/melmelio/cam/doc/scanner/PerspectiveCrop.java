@@ -3,7 +3,6 @@ package melmelio.cam.doc.scanner;
 import android.graphics.Bitmap;
 import android.graphics.Point;
 import android.graphics.Rect;
-import android.graphics.RectF;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.MotionEvent;
@@ -40,7 +39,6 @@ import unnamed.CornerMatBuilder;
 import unnamed.DocumentManager;
 import unnamed.Point2d;
 import unnamed.SquareContour;
-import unnamed.StringUtil;
 
 public class PerspectiveCrop extends AppCompatActivity {
     public boolean cropCancelled = false;
@@ -51,7 +49,6 @@ public class PerspectiveCrop extends AppCompatActivity {
     public LinearLayout progressLayout = null;
     public TextView statusText = null;
     public Button applyButton = null;
-    public String logTag = "OPENCVlOCAL";
     @Override
     public void onResume() {
         super.onResume();
@@ -68,7 +65,6 @@ public class PerspectiveCrop extends AppCompatActivity {
         progressLayout.setVisibility(View.GONE);
         statusText = (TextView) findViewById(R.id.effecttext);
         applyButton = (Button) findViewById(R.id.apply_crop);
-        float dpi = getResources().getDisplayMetrics().density;
         touchImage = (TouchImage) findViewById(R.id.touchImage);
         imageView = (ImageView) findViewById(R.id.actualimage);
         DocumentManager.instance.saveInBackground("Original");
@@ -148,7 +144,7 @@ public class PerspectiveCrop extends AppCompatActivity {
          * Rect.contains is true when that lies inside this rectangle or on its edges, and false
          * when this rectangle is empty.
          */
-        public boolean contains2(CandidateRect that) {
+        public boolean containsRect(CandidateRect that) {
             return new Rect(bounds.x, bounds.y, bounds.x + bounds.width, bounds.y + bounds.height) //
                     .contains( //
                             new Rect(that.bounds.x, that.bounds.y, that.bounds.x + that.bounds.width, that.bounds.y + that.bounds.height));
@@ -172,10 +168,10 @@ public class PerspectiveCrop extends AppCompatActivity {
         public final int cornerIndex;
         public Point2d corner;
 
-        public CornerDistance(Double candidate, int corner, Point2d cor) {
-            distance = candidate;
-            cornerIndex = corner;
-            this.corner = cor;
+        public CornerDistance(Double distance, int cornerIndex, Point2d corner) {
+            this.distance = distance;
+            this.cornerIndex = cornerIndex;
+            this.corner = corner;
         }
 
         /**
@@ -322,12 +318,12 @@ public class PerspectiveCrop extends AppCompatActivity {
         // The output size is the spread of the four x values by the spread of the four y values.
         // Example: corners (100,50), (80,900), (700,950) and (720,40) give 720 - 80 = 640 by 950 -
         // 40 = 910.
-        int[] point1 = { p1.x, p2.x, p3.x, p4.x };
-        int[] point2 = { p1.y, p2.y, p3.y, p4.y };
-        Arrays.sort(point1);
-        Arrays.sort(point2);
-        int outputWidth = point1[3] - point1[0];
-        int outputHeight = point2[3] - point2[0];
+        int[] xs = { p1.x, p2.x, p3.x, p4.x };
+        int[] ys = { p1.y, p2.y, p3.y, p4.y };
+        Arrays.sort(xs);
+        Arrays.sort(ys);
+        int outputWidth = xs[3] - xs[0];
+        int outputHeight = ys[3] - ys[0];
         Mat sourceMat = new Mat(bitmap.getHeight(), bitmap.getHeight(), CvType.CV_8UC4);
         Utils.bitmapToMat(bitmap, sourceMat);
         Mat transformMat = new Mat(outputWidth, outputHeight, CvType.CV_8UC4);
@@ -355,7 +351,7 @@ public class PerspectiveCrop extends AppCompatActivity {
         outPutPoint.add(pointy);
         Mat endM = CornerMatBuilder.build(outPutPoint);
         Mat perspectiveTransform = Imgproc.getPerspectiveTransform(startM, endM);
-        Imgproc.warpPerspective(sourceMat, transformMat, perspectiveTransform, new Size(outputWidth, outputHeight), 2);
+        Imgproc.warpPerspective(sourceMat, transformMat, perspectiveTransform, new Size(outputWidth, outputHeight), Imgproc.INTER_CUBIC);
         // The RGB_565 result keeps no alpha channel.
         Bitmap result = Bitmap.createBitmap(outputWidth, outputHeight, Bitmap.Config.RGB_565);
         Utils.matToBitmap(transformMat, result);
@@ -479,9 +475,7 @@ public class PerspectiveCrop extends AppCompatActivity {
                     scale = reqXscale;
                 scale = Math.ceil(scale);
                 if (scale > 1) {
-                    StringUtil.log("Bitmap W*H BEFORE:").append(originalBitmap.getWidth()).append("*").append(originalBitmap.getHeight()).toString();
                     originalBitmap = Bitmap.createScaledBitmap(originalBitmap, (int) Math.round(scale * originalBitmap.getWidth()), (int) Math.round(scale * originalBitmap.getHeight()), true);
-                    StringUtil.log("Bitmap W*H AFTER:").append(originalBitmap.getWidth()).append("*").append(originalBitmap.getHeight()).toString();
                 }
             }
             float bitmapWidth = (float) originalBitmap.getWidth();
@@ -498,7 +492,6 @@ public class PerspectiveCrop extends AppCompatActivity {
                 offsetX = Math.round((imageView.getMeasuredWidth() - actualWidth) / 2.0F);
                 offsetX = Math.abs(offsetX);
             }
-            StringUtil.log("margin").append(offsetX).append(":").append(offsetY).toString();
             return true;
         }
 
@@ -536,13 +529,12 @@ public class PerspectiveCrop extends AppCompatActivity {
         Mat source = new Mat();
         Utils.bitmapToMat(bitmap, source);
         source.copyTo(targetSrc);
-        String output0 = "Blurred Matrix! : " + targetSrc.toString();
         // The 9-pixel median blur overwrites the copy in targetSrc, and targetSrc is the image the
         // channel loop reads.
         Imgproc.medianBlur(source, targetSrc, 9);
 
         Mat gray0 = new Mat(targetSrc.size(), targetSrc.type());
-        Imgproc.cvtColor(gray0, gray0, 7);
+        Imgproc.cvtColor(gray0, gray0, Imgproc.COLOR_RGB2GRAY);
         // Down-sampling and then up-sampling through the pyramid smooths away fine noise before
         // edges are searched.
         Imgproc.pyrDown(gray0, gray0, new Size(source.cols() / 2.0, source.rows() / 2));
@@ -552,8 +544,6 @@ public class PerspectiveCrop extends AppCompatActivity {
 
         Mat gray = new Mat();
 
-        StringUtil.log("Gray0 Matrix! : ").append(gray0.toString()).toString();
-        String output = "Gray Matrix! : " + gray.toString();
         List<MatOfPoint> contours = new ArrayList<>();
         List<SquareContour> squares = new ArrayList<>();
 
@@ -574,7 +564,6 @@ public class PerspectiveCrop extends AppCompatActivity {
             // early, and the handle placement below is then skipped.
             if (cropCancelled)
                 break;
-            StringUtil.log("Mix Channels Started! : ").append(gray0.toString()).toString();
             // The pair {channel, 0} routes source channel `channel` into channel 0 of gray0, so
             // each pass examines one colour channel on its own.
             int ch[] = new int[]{channel, 0};
@@ -585,13 +574,10 @@ public class PerspectiveCrop extends AppCompatActivity {
             dst.add(0, gray0);
             Core.mixChannels(src, dst, values);
             gray0 = dst.get(0);
-            StringUtil.log("Mix Channels Done! : ").append(gray0.toString()).toString();
             // Find squares at each threshold level
             for (int threshold = 0; threshold < 2; threshold++) {
                 if (cropCancelled)
                     break;
-
-                StringUtil.concat("Threshold Level: ", threshold);
 
                 if (threshold >= 0) {
                     // Use Canny instead of zero threshold level!
@@ -599,37 +585,34 @@ public class PerspectiveCrop extends AppCompatActivity {
                     Imgproc.Canny(gray0, gray, 20.0, 50.0);
                     // Dilating with a 3x3 kernel of ones joins broken edge segments, so that
                     // outlines come out as closed contours.
-                    Mat dilateElem = Mat.ones(3, 3, 0);
+                    Mat dilateElem = Mat.ones(3, 3, CvType.CV_8U);
                     Imgproc.dilate(gray, gray, dilateElem);
                 }
                 else {
                     // Apply threshold if not 0'th level
-                    Imgproc.threshold(gray0, gray, (threshold + 1) * 255 / 2, 255, 3);
+                    Imgproc.threshold(gray0, gray, (threshold + 1) * 255 / 2, 255, Imgproc.THRESH_TOZERO);
                 }
-                StringUtil.log("Gray Matrix (after)! : ").append(gray.toString()).toString();
                 Imgproc.findContours(gray, contours, new Mat(), Imgproc.RETR_LIST, Imgproc.CHAIN_APPROX_SIMPLE);
                 ApproxContour approx = new ApproxContour();
-                Mat mMOP2f1 = new ApproxContour();
-                Mat mMOP2f2 = new SquareContour();
+                MatOfPoint2f contour2f = new MatOfPoint2f();
+                SquareContour approxInt = new SquareContour();
 
                 // Test contours
                 for (int i = 0; i < contours.size(); i++) {
                     if (cropCancelled)
                         break;
                     MatOfPoint contour = contours.get(i);
-                    contour.convertTo(mMOP2f1, CvType.CV_32F);
+                    contour.convertTo(contour2f, CvType.CV_32F);
                     // The approximation tolerance is 2 percent of the perimeter: a contour 1000
                     // pixels around may deviate 20 pixels from its polygon.
-                    double arcLength = Imgproc.arcLength((MatOfPoint2f) mMOP2f1, true) * 0.02;
-                    Imgproc.approxPolyDP((MatOfPoint2f) mMOP2f1, approx, arcLength, true);
-                    approx.convertTo(mMOP2f2, 4);
+                    double arcLength = Imgproc.arcLength(contour2f, true) * 0.02;
+                    Imgproc.approxPolyDP(contour2f, approx, arcLength, true);
+                    approx.convertTo(approxInt, CvType.CV_32S);
                     // A square needs exactly four vertices, an area above 1000 reduced pixels and
                     // a convex outline.
                     if (approx.vertexCount() == 4 && //
                             Math.abs(Imgproc.contourArea(approx)) > 1000 && //
-                            Imgproc.isContourConvex((MatOfPoint) mMOP2f2)) {
-                        StringUtil.log("Passes Conditions! ").append(approx.dump().toString()).toString();
-
+                            Imgproc.isContourConvex(approxInt)) {
                         Point2d points[] = approx.corners();
                         //Find max cosine of all angle, cosine should be close to 0
                         double maxCosine = 0;
@@ -643,7 +626,7 @@ public class PerspectiveCrop extends AppCompatActivity {
                         }
                         if (maxCosine < 1.1) {
                             SquareContour square = new SquareContour();
-                            approx.convertTo(square, 4);
+                            approx.convertTo(square, CvType.CV_32S);
 
                             // Squares are bucketed by their worst angle. A cosine below 0.3 keeps
                             // every measured angle between about 72.5 and 107.5 degrees, and below
@@ -668,27 +651,16 @@ public class PerspectiveCrop extends AppCompatActivity {
                     }
                     // Polygons with more than four corners are judged by their bounding rectangle
                     else if (approx.vertexCount() > 4 && Math.abs(Imgproc.contourArea(approx)) > 1000) {
-                        BoundingRect box = new BoundingRect(Imgproc.boundingRect(mMOP2f2));
-                        double[] rect1 = new double[]{box.x, box.y, box.width, box.height};
-                        int bx = 0;
-                        int by = 0;
-                        int bw = 0;
-                        int bh = 0;
-                        if (rect1 != null) {
-                            bx = rect1.length > 0 ? (int) rect1[0] : 0;
-                            by = rect1.length > 1 ? (int) rect1[1] : 0;
-                            bw = rect1.length > 2 ? (int) rect1[2] : 0;
-                            bh = rect1.length > 3 ? (int) rect1[3] : 0;
-                        }
-                        Point2d[] boudings = new Point2d[]{new Point2d(bx, by), new Point2d(bx + bw, by), new Point2d(bx, by + bh), new Point2d(bx + bw, by + bh)};
+                        BoundingRect box = new BoundingRect(Imgproc.boundingRect(approxInt));
+                        Point2d[] boxCorners = new Point2d[]{new Point2d(box.x, box.y), new Point2d(box.x + box.width, box.y), new Point2d(box.x, box.y + box.height), new Point2d(box.x + box.width, box.y + box.height)};
                         double maxCosine = 0;
                         for (int k = 2; k < 5; k++) {
-                            double cosine = Math.abs(cosineAngle(boudings[k % 4], boudings[k - 2], boudings[k - 1]));
+                            double cosine = Math.abs(cosineAngle(boxCorners[k % 4], boxCorners[k - 2], boxCorners[k - 1]));
                             maxCosine = Math.max(maxCosine, cosine);
                         }
                         if (maxCosine < 1.1) {
                             SquareContour square = new SquareContour();
-                            approx.convertTo(square, 4);
+                            approx.convertTo(square, CvType.CV_32S);
                             if (maxCosine < 0.3) {
                                 rectListPointSquare11.add(square);
                             } else if (maxCosine < 0.5) {
@@ -704,13 +676,10 @@ public class PerspectiveCrop extends AppCompatActivity {
                     }
 
                 }
-                StringUtil.log("Squares Added to List! : ").append(squares.size()).toString();
             }
         }
 
-        StringUtil.log("is skipped:").append(cropCancelled).toString();
         if (!cropCancelled) {
-            StringUtil.log("after skipped: is skipped :").append(cropCancelled).toString();
             // List that will contain CandidateRects, which are both bounding rectangles
             // and their associated contour vectors
             List<CandidateRect> boundRect = new ArrayList<>();
@@ -830,7 +799,6 @@ public class PerspectiveCrop extends AppCompatActivity {
                     SquareContour c = squares.get(i);
                     boundRect.add(new CandidateRect(rect, c));
                 }
-                StringUtil.log("bound rect size:").append(boundRect.size()).toString();
                 Collections.sort(boundRect);
                 // The rectangle starts as the largest candidate's box. When no candidate is added
                 // below, these values alone decide where the handles go.
@@ -840,12 +808,10 @@ public class PerspectiveCrop extends AppCompatActivity {
                 maxX = boundRect.get(0).bounds.x + boundRect.get(0).bounds.width;
                 maxY = boundRect.get(0).bounds.y + boundRect.get(0).bounds.height;
                 double imagearea = source.rows() * source.cols();
-                StringUtil.log("imgToProcess.width()").append(source.cols()).append("imgToProcess.height()").append(source.rows()).toString();
-                int candidateSize = boundRect.size();
                 double ar = 0;
                 List<RankedContour> rankedContours = new ArrayList<>();
                 int i;
-                Integer score = 1;
+                boolean first = true;
                 int last = 0;
                 for (i = 0; i < boundRect.size(); i++) {
                     ar = boundRect.get(i).bounds.area() * 100 / imagearea;
@@ -856,22 +822,19 @@ public class PerspectiveCrop extends AppCompatActivity {
                         int top = r.bounds.y;
                         int right = r.bounds.x + r.bounds.width;
                         int bottom = r.bounds.y + r.bounds.height;
-                        CandidateRect assambleRect;
+                        CandidateRect assembledRect;
                         boolean flag = false;
                         if (foundRects.size() > 0) {
-                            assambleRect = new CandidateRect(new BoundingRect(minX, minY, maxX - minX, maxY - minY));
-                            flag = assambleRect.contains2(r);
+                            assembledRect = new CandidateRect(new BoundingRect(minX, minY, maxX - minX, maxY - minY));
+                            flag = assembledRect.containsRect(r);
                         }
-                        String flagText = "letit vlaue" + flag;
 
-                        String arText = "letit vlaue" + ar;
-                        String flagText2 = "letit vlaue" + flag;
                         if (!flag) {
                             SquareContour c = r.contour;
                             rankedContours.add(new RankedContour(c, (int) ar));
                             last++;
-                            if (score != null) {
-                                score = null;
+                            if (first) {
+                                first = false;
                                 maxY = bottom;
                                 maxX = right;
                                 minY = top;
@@ -898,7 +861,6 @@ public class PerspectiveCrop extends AppCompatActivity {
                         }
                     }
                 }
-                StringUtil.log("last positive shaps size").append(rankedContours.size()).toString();
 
                 List<Point2d> corners = new ArrayList<>();
                 if (rankedContours.size() > 0) {
@@ -910,13 +872,11 @@ public class PerspectiveCrop extends AppCompatActivity {
                     }
                 }
 
-                String positions = "position values:p1:0p2:" + candidateSize;
                 // Create a rectangle with last found positives.
                 BoundingRect finalRect = new BoundingRect(minX, minY, maxX - minX, maxY - minY);
                 assembledRects.add(new CandidateRect(finalRect));
 
                 ar = (maxX - minX) * (maxY - minY) * 100 / (source.rows() * source.cols());
-                new RectF(minX, minY, maxX, maxY);
                 // Handles are placed on the box only when it covers more than 20 percent of
                 // source.cols() * source.rows(). Smaller boxes fall back to framing the whole bitmap.
                 if (ar > 20) {

@@ -8,14 +8,13 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-
-import unnamed.Geometry;
 
 /**
  * Image view with a draggable crop quadrilateral. It has four corner handles and four
@@ -73,7 +72,7 @@ public class TouchImage extends ImageView {
      * 10 dp gives 20 px.
      */
     public int dpToPx(int dp) {
-        return Math.round(((float) dp) * (getContext().getResources().getDisplayMetrics().xdpi / 160.0f));
+        return Math.round(((float) dp) * (getContext().getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT));
     }
 
     @Override
@@ -107,7 +106,7 @@ public class TouchImage extends ImageView {
         canvas.drawCircle(this.rightMid.x, this.rightMid.y, (float) dpToPx(12), this.paint);
         canvas.drawCircle(this.topMid.x, this.topMid.y, (float) dpToPx(12), this.paint);
         // This puts a white, half-transparent fill inside each ring.
-        this.paint.setColor(-1);
+        this.paint.setColor(Color.WHITE);
         this.paint.setStyle(Paint.Style.FILL);
         this.paint.setAlpha(125);
         canvas.drawCircle(this.topLeft.x, this.topLeft.y, (float) dpToPx(12), this.paint);
@@ -127,7 +126,7 @@ public class TouchImage extends ImageView {
     public boolean onTouchEvent(MotionEvent event) {
         // On ACTION_DOWN, positions are reset and the handle is cleared, so each gesture picks its
         // own nearest handle. On this event dx and dy are 0, so nothing moves yet.
-        if (event.getAction() == 0) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN) {
             this.prevX = event.getX();
             this.prevY = event.getY();
             this.x = event.getX();
@@ -149,22 +148,22 @@ public class TouchImage extends ImageView {
             this.deltaY = dy / 2;
             if (this.activeHandle == null) {
                 // Corners are 1-4; edge midpoints use the two-digit code of the corners they join.
-                List<HandleDistance> distances = new ArrayList();
-                float xget = event.getX();
-                float yget = event.getY();
-                distances.add(new HandleDistance(this, Double.valueOf(Math.sqrt(Geometry.distanceSquared(this.topLeft.y, yget, this.topLeft.y - yget, (this.topLeft.x - xget) * (this.topLeft.x - xget)))), 1, this.topLeft));
-                distances.add(new HandleDistance(this, Double.valueOf(Math.sqrt(Geometry.distanceSquared(this.bottomLeft.y, yget, this.bottomLeft.y - yget, (this.bottomLeft.x - xget) * (this.bottomLeft.x - xget)))), 2, this.bottomLeft));
-                distances.add(new HandleDistance(this, Double.valueOf(Math.sqrt(Geometry.distanceSquared(this.bottomRight.y, yget, this.bottomRight.y - yget, (this.bottomRight.x - xget) * (this.bottomRight.x - xget)))), 3, this.bottomRight));
-                distances.add(new HandleDistance(this, Double.valueOf(Math.sqrt(Geometry.distanceSquared(this.topRight.y, yget, this.topRight.y - yget, (this.topRight.x - xget) * (this.topRight.x - xget)))), 4, this.topRight));
-                distances.add(new HandleDistance(this, Double.valueOf(Math.sqrt(Geometry.distanceSquared(this.leftMid.y, yget, this.leftMid.y - yget, (this.leftMid.x - xget) * (this.leftMid.x - xget)))), 12, this.leftMid));
-                distances.add(new HandleDistance(this, Double.valueOf(Math.sqrt(Geometry.distanceSquared(this.bottomMid.y, yget, this.bottomMid.y - yget, (this.bottomMid.x - xget) * (this.bottomMid.x - xget)))), 23, this.bottomMid));
-                distances.add(new HandleDistance(this, Double.valueOf(Math.sqrt(Geometry.distanceSquared(this.rightMid.y, yget, this.rightMid.y - yget, (this.rightMid.x - xget) * (this.rightMid.x - xget)))), 34, this.rightMid));
-                distances.add(new HandleDistance(this, Double.valueOf(Math.sqrt(Geometry.distanceSquared(this.topMid.y, yget, this.topMid.y - yget, (this.topMid.x - xget) * (this.topMid.x - xget)))), 41, this.topMid));
+                List<HandleDistance> distances = new ArrayList<>();
+                float touchX = event.getX();
+                float touchY = event.getY();
+                distances.add(new HandleDistance(Math.sqrt((this.topLeft.y - touchY) * (this.topLeft.y - touchY) + (this.topLeft.x - touchX) * (this.topLeft.x - touchX)), 1));
+                distances.add(new HandleDistance(Math.sqrt((this.bottomLeft.y - touchY) * (this.bottomLeft.y - touchY) + (this.bottomLeft.x - touchX) * (this.bottomLeft.x - touchX)), 2));
+                distances.add(new HandleDistance(Math.sqrt((this.bottomRight.y - touchY) * (this.bottomRight.y - touchY) + (this.bottomRight.x - touchX) * (this.bottomRight.x - touchX)), 3));
+                distances.add(new HandleDistance(Math.sqrt((this.topRight.y - touchY) * (this.topRight.y - touchY) + (this.topRight.x - touchX) * (this.topRight.x - touchX)), 4));
+                distances.add(new HandleDistance(Math.sqrt((this.leftMid.y - touchY) * (this.leftMid.y - touchY) + (this.leftMid.x - touchX) * (this.leftMid.x - touchX)), 12));
+                distances.add(new HandleDistance(Math.sqrt((this.bottomMid.y - touchY) * (this.bottomMid.y - touchY) + (this.bottomMid.x - touchX) * (this.bottomMid.x - touchX)), 23));
+                distances.add(new HandleDistance(Math.sqrt((this.rightMid.y - touchY) * (this.rightMid.y - touchY) + (this.rightMid.x - touchX) * (this.rightMid.x - touchX)), 34));
+                distances.add(new HandleDistance(Math.sqrt((this.topMid.y - touchY) * (this.topMid.y - touchY) + (this.topMid.x - touchX) * (this.topMid.x - touchX)), 41));
                 // Sorting is ascending by distance and stable, so on a tie the earlier-added
                 // handle wins, which puts a corner before a midpoint. The chosen handle holds
                 // until the next ACTION_DOWN.
                 Collections.sort(distances);
-                this.activeHandle = (HandleDistance) distances.get(0);
+                this.activeHandle = distances.get(0);
             }
             // Rect.contains excludes the right and bottom edges, so adding 1 lets a handle sit
             // exactly on the last column or row.
@@ -247,9 +246,9 @@ public class TouchImage extends ImageView {
         public final Double distance;
         public final int handleIndex;
 
-        public HandleDistance(TouchImage touchImage, Double distance2, int handleIndex2, Point2 p) {
-            this.distance = distance2;
-            this.handleIndex = handleIndex2;
+        public HandleDistance(Double distance, int handleIndex) {
+            this.distance = distance;
+            this.handleIndex = handleIndex;
         }
 
         @Override
