@@ -1,6 +1,6 @@
 package melmelio.cam.doc.scanner;
 
-import afzkl.development.colorpickerview.p005a.C0020a;
+import afzkl.development.colorpickerview.dialog.ColorPickerDialogFragment;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -361,16 +361,16 @@ public class AddCaption extends AppCompatActivity {
 		@Override
 		public void onClick(View v) 
 		{
-			C0020a colorDialog=C0020a.a(6, null, null, PreferenceManager.getDefaultSharedPreferences(AddCaption.this).getInt("color_3", 0xFF449DEF), true);
-			colorDialog.a(getSupportFragmentManager(), "d");
-			colorDialog.o0 = new ColorChangeListener();
+			ColorPickerDialogFragment colorDialog=ColorPickerDialogFragment.newInstance(6, null, null, PreferenceManager.getDefaultSharedPreferences(AddCaption.this).getInt("color_3", 0xFF449DEF), true);
+			colorDialog.show(getSupportFragmentManager(), "d");
+			colorDialog.listener = new ColorChangeListener();
 		}
 		  
-		public class ColorChangeListener implements C0020a.b
+		public class ColorChangeListener implements ColorPickerDialogFragment.ColorPickerDialogListener
 		{
 
 			@Override
-			public void a(int dialogId,int color) 
+			public void onColorSelected(int dialogId,int color) 
 			{					
 				SharedPreferences.Editor shared=PreferenceManager.getDefaultSharedPreferences(AddCaption.this).edit();
 				shared.putInt("color_3", color);
@@ -382,7 +382,7 @@ public class AddCaption extends AppCompatActivity {
 			}
 
 			@Override
-			public void a(int dialogId) 
+			public void onDialogDismissed(int dialogId) 
 			{
 				
 			}			

@@ -1,6 +1,6 @@
 package melmelio.cam.doc.scanner;
 
-import afzkl.development.colorpickerview.p005a.C0020a;
+import afzkl.development.colorpickerview.dialog.ColorPickerDialogFragment;
 
 import android.content.ContentResolver;
 import android.content.Intent;
@@ -354,21 +354,21 @@ public class FingerPaint extends AppCompatActivity implements View.OnTouchListen
             final int defaultColor = 0xFF449DEF;
             currColor = sharedPref.getInt("color_3", defaultColor);
             // Initialize the fragment and pass it a callbacks object
-            C0020a colorPickerDialog = C0020a.a(6,
+            ColorPickerDialogFragment colorPickerDialog = ColorPickerDialogFragment.newInstance(6,
                     null,
                     null,
                     currColor,
                     true
             );
-            colorPickerDialog.a(getSupportFragmentManager(),
+            colorPickerDialog.show(getSupportFragmentManager(),
                     "Select Color");
 
             // On a pick, the colour is saved under "color_3" and applied to the button and to the
             // paint for later strokes.
-            colorPickerDialog.o0 = new C0020a.b() {
+            colorPickerDialog.listener = new ColorPickerDialogFragment.ColorPickerDialogListener() {
 
                 @Override
-                public void a(int dialogId, int color) {
+                public void onColorSelected(int dialogId, int color) {
                     SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(FingerPaint.this).edit();
                     editor.putInt("color_3", color);
                     editor.commit();
@@ -377,7 +377,7 @@ public class FingerPaint extends AppCompatActivity implements View.OnTouchListen
                 }
 
                 @Override
-                public void a(int dialogId) {
+                public void onDialogDismissed(int dialogId) {
 
                 }
             };

@@ -1,4 +1,4 @@
-package afzkl.development.colorpickerview.p005a;
+package afzkl.development.colorpickerview.dialog;
 
 import android.content.DialogInterface;
 import android.graphics.Color;
@@ -10,44 +10,40 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentManager;
 
 /**
  * Replacement for the ColorPickerView library's colour dialog, which no registry here serves: a
  * grid of swatches (eight hues in four shades, and a row of greys), with a row of opacities when
- * alpha is shown. Tapping a swatch tells the listener o0 the colour and dismisses the dialog;
+ * alpha is shown. Tapping a swatch tells the listener the colour and dismisses the dialog;
  * leaving without a pick tells it the dialog closed.
  */
-public class C0020a extends DialogFragment {
+public class ColorPickerDialogFragment extends DialogFragment {
 
-    public interface b {
+    public interface ColorPickerDialogListener {
         // A colour was picked.
-        void a(int dialogId, int color);
+        void onColorSelected(int dialogId, int color);
 
         // The dialog closed without a pick.
-        void a(int dialogId);
+        void onDialogDismissed(int dialogId);
     }
 
     public static final float[][] SHADES = {{1f, 1f}, {0.5f, 1f}, {1f, 0.65f}, {1f, 0.35f}};
     public static final int[] ALPHAS = {255, 192, 128, 64};
 
-    public b o0;
+    public ColorPickerDialogListener listener;
     public boolean picked = false;
     public int alpha = 255;
 
-    public static C0020a a(int dialogId, String title, String message, int color, boolean showAlpha) {
-        C0020a dialog = new C0020a();
+    // The OK button's text goes unused: a tap on a swatch picks at once.
+    public static ColorPickerDialogFragment newInstance(int dialogId, String title, String okButtonText, int initialColor, boolean showAlphaSlider) {
+        ColorPickerDialogFragment dialog = new ColorPickerDialogFragment();
         Bundle args = new Bundle();
         args.putInt("id", dialogId);
         args.putString("title", title);
-        args.putInt("color", color);
-        args.putBoolean("alpha", showAlpha);
+        args.putInt("color", initialColor);
+        args.putBoolean("alpha", showAlphaSlider);
         dialog.setArguments(args);
         return dialog;
-    }
-
-    public void a(FragmentManager fragmentManager, String tag) {
-        show(fragmentManager, tag);
     }
 
     @Override
@@ -74,8 +70,8 @@ public class C0020a extends DialogFragment {
                 swatch.setOnClickListener(new View.OnClickListener() {
                     public void onClick(View v) {
                         picked = true;
-                        if (o0 != null) {
-                            o0.a(args.getInt("id"), (alpha << 24) | (color & 0xFFFFFF));
+                        if (listener != null) {
+                            listener.onColorSelected(args.getInt("id"), (alpha << 24) | (color & 0xFFFFFF));
                         }
                         dismiss();
                     }
@@ -111,8 +107,8 @@ public class C0020a extends DialogFragment {
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
-        if (!picked && o0 != null) {
-            o0.a(getArguments().getInt("id"));
+        if (!picked && listener != null) {
+            listener.onDialogDismissed(getArguments().getInt("id"));
         }
     }
 }
