@@ -17,7 +17,7 @@ import java.io.IOException;
 /**
  * Replacement for the Android Image Cropper library's screen, which no registry here serves: it
  * shows the image of CROP_IMAGE_EXTRA_SOURCE; the user drags a rectangle and confirms with the
- * button. The cut-out is written to a file in the cache and returned as a CropImage$ActivityResult
+ * button. The cut-out is written to a file in the cache and returned as a CropImage.ActivityResult
  * under CROP_IMAGE_EXTRA_RESULT; back returns RESULT_CANCELED.
  */
 public class CropImageActivity extends Activity {
@@ -57,7 +57,7 @@ public class CropImageActivity extends Activity {
             cropView.getCroppedImage().compress(Bitmap.CompressFormat.JPEG, 95, out);
             out.close();
             Intent data = new Intent();
-            data.putExtra("CROP_IMAGE_EXTRA_RESULT", new CropImage$ActivityResult(Uri.fromFile(file)));
+            data.putExtra("CROP_IMAGE_EXTRA_RESULT", new CropImage.ActivityResult(Uri.fromFile(file)));
             setResult(RESULT_OK, data);
         } catch (IOException e) {
             e.printStackTrace();

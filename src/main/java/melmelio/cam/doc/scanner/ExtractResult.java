@@ -34,7 +34,7 @@ import com.google.android.gms.internal.vision.zzak;
 import com.google.android.gms.internal.vision.zzal;
 import com.google.android.gms.internal.vision.zzn;
 import com.google.android.gms.internal.vision.zzp;
-import com.theartofdev.edmodo.cropper.CropImage$ActivityResult;
+import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 import com.theartofdev.edmodo.cropper.CropImageOptions;
 import com.theartofdev.edmodo.cropper.CropImageView;
@@ -104,9 +104,9 @@ public class ExtractResult extends AppCompatActivity {
         // cropped file is decoded and recognized. Any other result closes this screen.
         if (requestCode == 203) {
             //result of cropping image for specific region ocr extraction
-            CropImage$ActivityResult result = (CropImage$ActivityResult) (data != null ? data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT") : null);
+            CropImage.ActivityResult result = data != null ? data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT") : null;
             if (resultCode == Activity.RESULT_OK) {
-                sourceBitmap = BitmapFactory.decodeFile(result.c.getPath());
+                sourceBitmap = BitmapFactory.decodeFile(result.getUri().getPath());
                 startRecognition();
             } else {
                 finish();
