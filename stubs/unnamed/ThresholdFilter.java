@@ -12,7 +12,7 @@ public class ThresholdFilter {
     // Brightness difference limit: 0.15 means 15 % darker than the local mean.
     public float threshold = 0.15f;
 
-    public void apply(FastBitmap fb) {
+    public void applyInPlace(FastBitmap fb) {
         int w = fb.width, h = fb.height, r = WINDOW / 2;
         int[] p = fb.pixels;
         // Summed-area table of the gray level (blue channel), one row and column larger.

@@ -19,7 +19,7 @@ public class FastBitmap {
     }
 
     // A new ARGB_8888 bitmap of the current pixels.
-    public Bitmap c() {
+    public Bitmap toBitmap() {
         return Bitmap.createBitmap(pixels, width, height, Bitmap.Config.ARGB_8888);
     }
 }

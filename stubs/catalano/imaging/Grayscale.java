@@ -7,7 +7,7 @@ package catalano.imaging;
 public class Grayscale {
 
     // Converts in place.
-    public void a(FastBitmap fb) {
+    public void applyInPlace(FastBitmap fb) {
         int[] p = fb.pixels;
         for (int i = 0; i < p.length; i++) {
             int l = (int) (0.299 * ((p[i] >> 16) & 0xff) + 0.587 * ((p[i] >> 8) & 0xff) + 0.114 * (p[i] & 0xff));

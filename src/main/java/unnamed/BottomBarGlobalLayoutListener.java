@@ -29,7 +29,7 @@ public final class BottomBarGlobalLayoutListener
 
     @Override
     public void onGlobalLayout() {
-        bottomBar.e();
+        bottomBar.shyHeightAlreadyCalculated();
         int newHeight = contentView.getHeight() + extraOffset;
 
         // For example, a 1000 px content view with extraOffset 56 becomes 1056, and the behavior
@@ -37,15 +37,15 @@ public final class BottomBarGlobalLayoutListener
         contentView.getLayoutParams().height = newHeight;
 
         // Give the bar a behavior that knows the new height and offset.
-        if (bottomBar.d()) {
-            int translationY = bottomBar.f() ? extraOffset : 0;
+        if (bottomBar.isShy()) {
+            int translationY = bottomBar.useExtraOffset() ? extraOffset : 0;
             bottomBar.setTranslationY(translationY);
             CoordinatorLayout.LayoutParams params =
                     (CoordinatorLayout.LayoutParams) bottomBar.getLayoutParams();
             params.setBehavior(new BottomNavigationBehavior<>(newHeight,
                     translationY,
-                    bottomBar.d(),
-                    bottomBar.e));
+                    bottomBar.isShy(),
+                    bottomBar.isTabletMode));
         }
 
         ViewTreeObserver viewTreeObserver = contentView.getViewTreeObserver();

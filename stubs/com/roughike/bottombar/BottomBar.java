@@ -21,8 +21,8 @@ import unnamed.MenuTabSelectListener;
  */
 public class BottomBar extends LinearLayout {
 
-    // Whether the bar hides on scroll (shy); this replacement never does.
-    public boolean e = false;
+    // Whether the bar is laid out as a tablet's side bar; this replacement never is.
+    public boolean isTabletMode = false;
     public MenuTabSelectListener listener;
 
     public BottomBar(Activity activity) {
@@ -71,23 +71,25 @@ public class BottomBar extends LinearLayout {
         this.listener = listener;
     }
 
-    // Layout settings of the library that this replacement's fixed layout has no use for.
-    public void c() {
+    // Layout settings of the library that this replacement's fixed layout has no use for: every
+    // tab shows its title at an equal width, and the bar is never drawn under the navigation bar.
+    public void noNavBarGoodness() {
     }
 
-    public void g() {
+    public void useFixedMode() {
     }
 
-    public void e() {
+    // Told that the height of a shy bar is known; this replacement has nothing to keep of it.
+    public void shyHeightAlreadyCalculated() {
     }
 
-    // Whether the bar is shy.
-    public boolean d() {
-        return e;
+    // Whether the bar is shy (hides on scroll); this replacement never is.
+    public boolean isShy() {
+        return false;
     }
 
-    // Whether the bar is hidden while shy.
-    public boolean f() {
+    // Whether a shy bar starts moved down by the extra offset; this replacement never does.
+    public boolean useExtraOffset() {
         return false;
     }
 }

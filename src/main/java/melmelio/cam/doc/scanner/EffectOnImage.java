@@ -55,7 +55,7 @@ public class EffectOnImage extends AppCompatActivity {
         long temp = (long)Math.pow(10, c);
         d *= temp;
         d = Math.round(d);
-        d = (double)(d/temp);
+        d = d/temp;
         return d;
     }
 
@@ -134,12 +134,12 @@ public class EffectOnImage extends AppCompatActivity {
 
         bottomBar = BottomBar.attach(this, savedInstanceState);
 
-        bottomBar.g();
+        bottomBar.useFixedMode();
         bottomBar.setItems(R.menu.bottom_bar_menu);
 
         bottomBar.setOnMenuTabClickListener(new MenuTabListener());
 
-        bottomBar.c();
+        bottomBar.noNavBarGoodness();
         bottomBar.setBackgroundColor(getResources().getColor(R.color.abclr));
 
     }
@@ -217,7 +217,7 @@ public class EffectOnImage extends AppCompatActivity {
 
                 Utils.bitmapToMat(sourceBitmap,src);
 
-                Imgproc.cvtColor(src,src,6);
+                Imgproc.cvtColor(src,src,Imgproc.COLOR_BGR2GRAY);
 
                 // The target bitmap takes the Mat's size, because matToBitmap needs matching
                 // dimensions.
@@ -250,17 +250,17 @@ public class EffectOnImage extends AppCompatActivity {
                 Bitmap sourceBitmap= DocumentManager.getInstance(getApplicationContext()).getCurrentBitmap();
                 FastBitmap fb = new FastBitmap(sourceBitmap);
                 Grayscale grayscale = new Grayscale();
-                grayscale.a(fb);
+                grayscale.applyInPlace(fb);
 
-                ThresholdFilter c = new ThresholdFilter();
+                ThresholdFilter filter = new ThresholdFilter();
                 // Float products such as 9 * 0.01f are not exact, so the value is rounded to two
                 // decimals before being used as the threshold.
-                float value0to2=seekBar.getProgress()*0.01f;
+                float threshold=seekBar.getProgress()*0.01f;
 
-                value0to2=(float)roundToDecimals(value0to2,2);
-                c.threshold = value0to2;
-                c.apply(fb);
-                return fb.c();
+                threshold=(float)roundToDecimals(threshold,2);
+                filter.threshold = threshold;
+                filter.applyInPlace(fb);
+                return fb.toBitmap();
             }catch (Exception e){
                 e.printStackTrace();
             }
