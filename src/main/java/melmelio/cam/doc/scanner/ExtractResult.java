@@ -71,22 +71,20 @@ public class ExtractResult extends AppCompatActivity {
      * topBlockKey, which the caller needs to remove the chosen block.
      */
     public final RecognizedBlock findTopmostBlock(SparseArray<RecognizedBlock> blocks){
-        RecognizedBlock rectableBlock=blocks.get(blocks.keyAt(0));
+        RecognizedBlock topBlock=blocks.get(blocks.keyAt(0));
 
         int topValue=blocks.get(blocks.keyAt(0)).getBounds().top;
-        int leftval=blocks.get(blocks.keyAt(0)).getBounds().left;
         topBlockKey=blocks.keyAt(0);
         for (int i = 1; i <blocks.size() ; i++) {
-            RecognizedBlock temAby= blocks.get(blocks.keyAt(i));
-            Rect templetRect = temAby.getBounds();
-            if(templetRect.top<topValue){
-                topValue=templetRect.top;
-                leftval=templetRect.left;
-                rectableBlock=blocks.get(blocks.keyAt(i));
+            RecognizedBlock block= blocks.get(blocks.keyAt(i));
+            Rect bounds = block.getBounds();
+            if(bounds.top<topValue){
+                topValue=bounds.top;
+                topBlock=blocks.get(blocks.keyAt(i));
                 topBlockKey=blocks.keyAt(i);
             }
         }
-        return rectableBlock;
+        return topBlock;
     }
     public void startRecognition(){
         if(sourceBitmap==null){
@@ -156,20 +154,17 @@ public class ExtractResult extends AppCompatActivity {
                         //extract  only specific area
                         Uri uri = Uri.fromFile(new File(imagePath));
                         CropImageOptions options = new CropImageOptions();
-                        CropImageOptions cropOptions = options;
-                        cropOptions.guidelines = CropImageView.Guidelines.ON;
-                        Activity context = ExtractResult.this;
-                        cropOptions.validate();
-                        cropOptions.validate();
+                        options.guidelines = CropImageView.Guidelines.ON;
+                        options.validate();
                         Intent intent = new Intent();
-                        intent.setClass(context, CropImageActivity.class);
+                        intent.setClass(ExtractResult.this, CropImageActivity.class);
                         Bundle bundle = new Bundle();
                         // The source URI and options travel inside a nested bundle stored under
                         // CROP_IMAGE_EXTRA_BUNDLE.
                         bundle.putParcelable("CROP_IMAGE_EXTRA_SOURCE", uri);
                         bundle.putParcelable("CROP_IMAGE_EXTRA_OPTIONS", options);
                         intent.putExtra("CROP_IMAGE_EXTRA_BUNDLE", bundle);
-                        context.startActivityForResult(intent, 203);
+                        startActivityForResult(intent, 203);
                     }
                 }
             };
@@ -240,7 +235,7 @@ public class ExtractResult extends AppCompatActivity {
                         // Luminance = 0.299R + 0.587G + 0.114B. The weights sum to 1, so white
                         // stays 255. R=200, G=100, B=50 gives 124. The byte cast keeps the bit
                         // pattern of values above 127.
-                        luminance[j] = (byte) (0.299f * ((float) Color.red(pixels[j])) + 0.587f * ((float) Color.green(pixels[j])) + 0.114f * ((float) Color.blue(pixels[j])));
+                        luminance[j] = (byte) (0.299f * Color.red(pixels[j]) + 0.587f * Color.green(pixels[j]) + 0.114f * Color.blue(pixels[j]));
                     }
                     byteBuffer = ByteBuffer.wrap(luminance);
                 } else {
@@ -298,41 +293,38 @@ public class ExtractResult extends AppCompatActivity {
             }
 
 
-            //sparceArray of detected blocks which have to be shorted
-            SparseArray<RecognizedBlock> rows=blocks;
-
             ArrayList<RecognizedBlock> sortedRows=new ArrayList<RecognizedBlock>();
 
 
             //shorting the blocks of detected regions
 
-            while (rows.size()>0){
-                RecognizedBlock topBlock=findTopmostBlock(rows);
+            while (blocks.size()>0){
+                RecognizedBlock topBlock=findTopmostBlock(blocks);
                 //removing processed blocks from list
                 sortedRows.add(topBlock);
-                rows.remove(topBlockKey);
+                blocks.remove(topBlockKey);
             }
 
             //connecting strings of blocks serially
             StringBuilder jointFullText = new StringBuilder();
 
             //traverse all the rectangle blocks image and creating texts
-            for (int ii = 0; ii <sortedRows.size() ; ii++) {
+            for (int i = 0; i <sortedRows.size() ; i++) {
 
-                RecognizedBlock temAby=sortedRows.get(ii);
+                RecognizedBlock block=sortedRows.get(i);
                 String text;
 
                 // A block with no lines still adds an empty string plus a newline. Lines join with
                 // "\n", and every block ends with "\n", so the text has a trailing newline.
-                if (temAby.lines.length == 0) {
+                if (block.lines.length == 0) {
                     text="";
                 }else{
 
-                    StringBuilder textBuilder = new StringBuilder(temAby.lines[0].zzfg);
-                    for (int i9 = 1; i9 <temAby.lines.length ; i9 ++) {
+                    StringBuilder textBuilder = new StringBuilder(block.lines[0].zzfg);
+                    for (int j = 1; j <block.lines.length ; j ++) {
                         textBuilder.append("\n");
 
-                        textBuilder.append(temAby.lines[i9].zzfg);
+                        textBuilder.append(block.lines[j].zzfg);
                     }
                     text = textBuilder.toString();
 
