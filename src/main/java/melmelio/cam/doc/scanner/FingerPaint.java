@@ -17,8 +17,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -96,10 +94,6 @@ public class FingerPaint extends AppCompatActivity implements View.OnTouchListen
                     path = imagePath;
                 }
             }
-            if(path.length() > 0)
-            {
-
-            }
         }
     }
 
@@ -114,10 +108,6 @@ public class FingerPaint extends AppCompatActivity implements View.OnTouchListen
         effectsDialog.setVisibility(View.GONE);
 
         effectText = (TextView) this.findViewById(R.id.effecttext);
-
-        float size = 1.0f;
-        DisplayMetrics metrics = getResources().getDisplayMetrics();
-        size = metrics.density;
 
         imageView = (ImageView) findViewById(R.id.drawimg);
 
@@ -142,10 +132,6 @@ public class FingerPaint extends AppCompatActivity implements View.OnTouchListen
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeStream(in, null, options);
                 in.close();
-                //screen dimensions
-                Display display = getWindowManager().getDefaultDisplay();
-                DisplayMetrics displayMetrics = new DisplayMetrics();
-                display.getMetrics(displayMetrics);
 
                 // Draw mode uses a thin brush. Any other mode uses a wide one, drawn translucent
                 // in onTouch.
@@ -161,11 +147,9 @@ public class FingerPaint extends AppCompatActivity implements View.OnTouchListen
             }
             catch(FileNotFoundException fnfe)
             {
-               String errMsg = "file "+imgPath+" not found";
             }
             catch(IOException ioe)
             {
-                String errMsg = "file "+imgPath+" not found";
             }
             sourceBitmap = bitmap;
         }
@@ -244,8 +228,6 @@ public class FingerPaint extends AppCompatActivity implements View.OnTouchListen
         int action = event.getAction();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                event.getX();
-                event.getY();
                 imageView.invalidate();
                 break;
 
@@ -262,7 +244,6 @@ public class FingerPaint extends AppCompatActivity implements View.OnTouchListen
 
             case MotionEvent.ACTION_MOVE:
                 if(lastX!=0){
-                    float newY = lastY;
                     if(!mode.equals("draw"))
                         drawPaint.setAlpha(80);
 
