@@ -99,7 +99,7 @@ public class AddCaption extends AppCompatActivity {
 	    // The saved colour replaces the blue set above. The same "color_3" key is also read by
 	    // ColorClickListener and written by ColorChangeListener, with the same default.
 	    paint.setColor(lastcolor);     
-	    ((View)findViewById(R.id.draw_color)).setBackgroundColor(lastcolor);
+	    findViewById(R.id.draw_color).setBackgroundColor(lastcolor);
 	    
 	    
 	    // Create the text EditText and set its text
@@ -155,7 +155,7 @@ public class AddCaption extends AppCompatActivity {
 		    int displayWidth = getResources().getDisplayMetrics().widthPixels;
 
 
-		    return 4*(float)displayWidth/(float)480;
+		    return 4*(float)displayWidth/480;
 		  }
 	  
 
@@ -183,7 +183,7 @@ public class AddCaption extends AppCompatActivity {
 		    bmpFactoryOptions = new BitmapFactory.Options();
 		    // Below API 12 the options stay at their defaults, so the bitmap is decoded without
 		    // inMutable.
-		    if (Build.VERSION.SDK_INT >= 12)
+		    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
 		    {
 		      bmpFactoryOptions.inMutable = true;
 		    }
@@ -319,7 +319,6 @@ public class AddCaption extends AppCompatActivity {
 				
 				captionImageView.setImageBitmap(captionBitmap);			    
 				    
-				 captionImageView.setImageBitmap(captionBitmap);
 				 canvas = new Canvas(captionBitmap);
 				 
 				 
@@ -375,7 +374,7 @@ public class AddCaption extends AppCompatActivity {
 				SharedPreferences.Editor shared=PreferenceManager.getDefaultSharedPreferences(AddCaption.this).edit();
 				shared.putInt("color_3", color);
 				shared.commit();				
-				((View)findViewById(R.id.draw_color)).setBackgroundColor(color);
+				findViewById(R.id.draw_color).setBackgroundColor(color);
 				paint.setColor(color);
 
 				

@@ -1,6 +1,5 @@
 package melmelio.cam.doc.scanner;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -185,10 +184,9 @@ public class EffectOnImage extends AppCompatActivity {
         protected void onPostExecute(Void result) {
             loadingLayout.setVisibility(View.GONE);
             imageView.setImageBitmap(currentBitmap);
-            Activity act = EffectOnImage.this;
             // After saving, opens Bunch_to_single and closes this screen.
-            Intent i = new Intent(act, Bunch_to_single.class);
-            act.startActivity(i);
+            Intent i = new Intent(EffectOnImage.this, Bunch_to_single.class);
+            startActivity(i);
             finish();
             super.onPostExecute(result);
         }
@@ -352,9 +350,6 @@ public class EffectOnImage extends AppCompatActivity {
                 seekBar.setVisibility(View.VISIBLE);
                 previewCurrentProgress();
             }
-        }
-
-        public MenuTabListener() {
         }
     }
 
