@@ -185,8 +185,7 @@ public class EffectOnImage extends AppCompatActivity {
             loadingLayout.setVisibility(View.GONE);
             imageView.setImageBitmap(currentBitmap);
             // After saving, opens Bunch_to_single and closes this screen.
-            Intent i = new Intent(EffectOnImage.this, Bunch_to_single.class);
-            startActivity(i);
+            startActivity(new Intent(EffectOnImage.this, Bunch_to_single.class));
             finish();
             super.onPostExecute(result);
         }

@@ -224,8 +224,7 @@ public class ExtractResult extends AppCompatActivity {
                 ImageFrame.Metadata imageMetadata = frame.metadata;
                 ByteBuffer byteBuffer;
                 if (frame.bitmap != null) {
-                    Bitmap pixelSource = frame.bitmap;
-                    int bitmapWidth = pixelSource.getWidth();
+                    int bitmapWidth = frame.bitmap.getWidth();
                     int bitmapHeight = frame.bitmap.getHeight();
                     int pixelCount = bitmapWidth * bitmapHeight;
                     int[] pixels = new int[pixelCount];

@@ -56,15 +56,13 @@ public class FingerPaint extends AppCompatActivity implements View.OnTouchListen
      * cursor.
      */
     public String getPathFromUri(Uri contentUri) {
-        String res = null;
         String[] proj = { MediaStore.Images.Media.DATA };
         Cursor cursor = managedQuery(contentUri, proj, null, null, null);
         if(cursor == null) return null;
         int column_index =
                 cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        res = cursor.getString(column_index);
-        return res;
+        return cursor.getString(column_index);
     }
 
     public float scaleToBitmapWidth(int input){
