@@ -1,6 +1,6 @@
 package melmelio.cam.doc.scanner;
 
-import afzkl.development.colorpickerview.p005a.C0020a;
+import afzkl.development.colorpickerview.dialog.ColorPickerDialogFragment;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -99,7 +99,7 @@ public class AddCaption extends AppCompatActivity {
 	    // The saved colour replaces the blue set above. The same "color_3" key is also read by
 	    // ColorClickListener and written by ColorChangeListener, with the same default.
 	    paint.setColor(lastcolor);     
-	    ((View)findViewById(R.id.draw_color)).setBackgroundColor(lastcolor);
+	    findViewById(R.id.draw_color).setBackgroundColor(lastcolor);
 	    
 	    
 	    // Create the text EditText and set its text
@@ -155,7 +155,7 @@ public class AddCaption extends AppCompatActivity {
 		    int displayWidth = getResources().getDisplayMetrics().widthPixels;
 
 
-		    return 4*(float)displayWidth/(float)480;
+		    return 4*(float)displayWidth/480;
 		  }
 	  
 
@@ -183,7 +183,7 @@ public class AddCaption extends AppCompatActivity {
 		    bmpFactoryOptions = new BitmapFactory.Options();
 		    // Below API 12 the options stay at their defaults, so the bitmap is decoded without
 		    // inMutable.
-		    if (Build.VERSION.SDK_INT >= 12)
+		    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1)
 		    {
 		      bmpFactoryOptions.inMutable = true;
 		    }
@@ -319,7 +319,6 @@ public class AddCaption extends AppCompatActivity {
 				
 				captionImageView.setImageBitmap(captionBitmap);			    
 				    
-				 captionImageView.setImageBitmap(captionBitmap);
 				 canvas = new Canvas(captionBitmap);
 				 
 				 
@@ -361,28 +360,28 @@ public class AddCaption extends AppCompatActivity {
 		@Override
 		public void onClick(View v) 
 		{
-			C0020a colorDialog=C0020a.a(6, null, null, PreferenceManager.getDefaultSharedPreferences(AddCaption.this).getInt("color_3", 0xFF449DEF), true);
-			colorDialog.a(getSupportFragmentManager(), "d");
-			colorDialog.o0 = new ColorChangeListener();
+			ColorPickerDialogFragment colorDialog=ColorPickerDialogFragment.newInstance(6, null, null, PreferenceManager.getDefaultSharedPreferences(AddCaption.this).getInt("color_3", 0xFF449DEF), true);
+			colorDialog.show(getSupportFragmentManager(), "d");
+			colorDialog.listener = new ColorChangeListener();
 		}
 		  
-		public class ColorChangeListener implements C0020a.b
+		public class ColorChangeListener implements ColorPickerDialogFragment.ColorPickerDialogListener
 		{
 
 			@Override
-			public void a(int dialogId,int color) 
+			public void onColorSelected(int dialogId,int color) 
 			{					
 				SharedPreferences.Editor shared=PreferenceManager.getDefaultSharedPreferences(AddCaption.this).edit();
 				shared.putInt("color_3", color);
 				shared.commit();				
-				((View)findViewById(R.id.draw_color)).setBackgroundColor(color);
+				findViewById(R.id.draw_color).setBackgroundColor(color);
 				paint.setColor(color);
 
 				
 			}
 
 			@Override
-			public void a(int dialogId) 
+			public void onDialogDismissed(int dialogId) 
 			{
 				
 			}			

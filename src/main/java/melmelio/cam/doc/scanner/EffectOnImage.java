@@ -1,6 +1,5 @@
 package melmelio.cam.doc.scanner;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
@@ -55,7 +54,7 @@ public class EffectOnImage extends AppCompatActivity {
         long temp = (long)Math.pow(10, c);
         d *= temp;
         d = Math.round(d);
-        d = (double)(d/temp);
+        d = d/temp;
         return d;
     }
 
@@ -134,12 +133,12 @@ public class EffectOnImage extends AppCompatActivity {
 
         bottomBar = BottomBar.attach(this, savedInstanceState);
 
-        bottomBar.g();
+        bottomBar.useFixedMode();
         bottomBar.setItems(R.menu.bottom_bar_menu);
 
         bottomBar.setOnMenuTabClickListener(new MenuTabListener());
 
-        bottomBar.c();
+        bottomBar.noNavBarGoodness();
         bottomBar.setBackgroundColor(getResources().getColor(R.color.abclr));
 
     }
@@ -185,10 +184,8 @@ public class EffectOnImage extends AppCompatActivity {
         protected void onPostExecute(Void result) {
             loadingLayout.setVisibility(View.GONE);
             imageView.setImageBitmap(currentBitmap);
-            Activity act = EffectOnImage.this;
             // After saving, opens Bunch_to_single and closes this screen.
-            Intent i = new Intent(act, Bunch_to_single.class);
-            act.startActivity(i);
+            startActivity(new Intent(EffectOnImage.this, Bunch_to_single.class));
             finish();
             super.onPostExecute(result);
         }
@@ -217,7 +214,7 @@ public class EffectOnImage extends AppCompatActivity {
 
                 Utils.bitmapToMat(sourceBitmap,src);
 
-                Imgproc.cvtColor(src,src,6);
+                Imgproc.cvtColor(src,src,Imgproc.COLOR_BGR2GRAY);
 
                 // The target bitmap takes the Mat's size, because matToBitmap needs matching
                 // dimensions.
@@ -250,17 +247,17 @@ public class EffectOnImage extends AppCompatActivity {
                 Bitmap sourceBitmap= DocumentManager.getInstance(getApplicationContext()).getCurrentBitmap();
                 FastBitmap fb = new FastBitmap(sourceBitmap);
                 Grayscale grayscale = new Grayscale();
-                grayscale.a(fb);
+                grayscale.applyInPlace(fb);
 
-                ThresholdFilter c = new ThresholdFilter();
+                ThresholdFilter filter = new ThresholdFilter();
                 // Float products such as 9 * 0.01f are not exact, so the value is rounded to two
                 // decimals before being used as the threshold.
-                float value0to2=seekBar.getProgress()*0.01f;
+                float threshold=seekBar.getProgress()*0.01f;
 
-                value0to2=(float)roundToDecimals(value0to2,2);
-                c.threshold = value0to2;
-                c.apply(fb);
-                return fb.c();
+                threshold=(float)roundToDecimals(threshold,2);
+                filter.threshold = threshold;
+                filter.applyInPlace(fb);
+                return fb.toBitmap();
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -352,9 +349,6 @@ public class EffectOnImage extends AppCompatActivity {
                 seekBar.setVisibility(View.VISIBLE);
                 previewCurrentProgress();
             }
-        }
-
-        public MenuTabListener() {
         }
     }
 

@@ -1,6 +1,6 @@
 package melmelio.cam.doc.scanner;
 
-import afzkl.development.colorpickerview.p005a.C0020a;
+import afzkl.development.colorpickerview.dialog.ColorPickerDialogFragment;
 
 import android.content.ContentResolver;
 import android.content.Intent;
@@ -17,8 +17,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
-import android.util.DisplayMetrics;
-import android.view.Display;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -58,15 +56,13 @@ public class FingerPaint extends AppCompatActivity implements View.OnTouchListen
      * cursor.
      */
     public String getPathFromUri(Uri contentUri) {
-        String res = null;
         String[] proj = { MediaStore.Images.Media.DATA };
         Cursor cursor = managedQuery(contentUri, proj, null, null, null);
         if(cursor == null) return null;
         int column_index =
                 cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
-        res = cursor.getString(column_index);
-        return res;
+        return cursor.getString(column_index);
     }
 
     public float scaleToBitmapWidth(int input){
@@ -96,10 +92,6 @@ public class FingerPaint extends AppCompatActivity implements View.OnTouchListen
                     path = imagePath;
                 }
             }
-            if(path.length() > 0)
-            {
-
-            }
         }
     }
 
@@ -114,10 +106,6 @@ public class FingerPaint extends AppCompatActivity implements View.OnTouchListen
         effectsDialog.setVisibility(View.GONE);
 
         effectText = (TextView) this.findViewById(R.id.effecttext);
-
-        float size = 1.0f;
-        DisplayMetrics metrics = getResources().getDisplayMetrics();
-        size = metrics.density;
 
         imageView = (ImageView) findViewById(R.id.drawimg);
 
@@ -142,10 +130,6 @@ public class FingerPaint extends AppCompatActivity implements View.OnTouchListen
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeStream(in, null, options);
                 in.close();
-                //screen dimensions
-                Display display = getWindowManager().getDefaultDisplay();
-                DisplayMetrics displayMetrics = new DisplayMetrics();
-                display.getMetrics(displayMetrics);
 
                 // Draw mode uses a thin brush. Any other mode uses a wide one, drawn translucent
                 // in onTouch.
@@ -161,11 +145,9 @@ public class FingerPaint extends AppCompatActivity implements View.OnTouchListen
             }
             catch(FileNotFoundException fnfe)
             {
-               String errMsg = "file "+imgPath+" not found";
             }
             catch(IOException ioe)
             {
-                String errMsg = "file "+imgPath+" not found";
             }
             sourceBitmap = bitmap;
         }
@@ -244,8 +226,6 @@ public class FingerPaint extends AppCompatActivity implements View.OnTouchListen
         int action = event.getAction();
         switch (action) {
             case MotionEvent.ACTION_DOWN:
-                event.getX();
-                event.getY();
                 imageView.invalidate();
                 break;
 
@@ -262,7 +242,6 @@ public class FingerPaint extends AppCompatActivity implements View.OnTouchListen
 
             case MotionEvent.ACTION_MOVE:
                 if(lastX!=0){
-                    float newY = lastY;
                     if(!mode.equals("draw"))
                         drawPaint.setAlpha(80);
 
@@ -354,21 +333,21 @@ public class FingerPaint extends AppCompatActivity implements View.OnTouchListen
             final int defaultColor = 0xFF449DEF;
             currColor = sharedPref.getInt("color_3", defaultColor);
             // Initialize the fragment and pass it a callbacks object
-            C0020a colorPickerDialog = C0020a.a(6,
+            ColorPickerDialogFragment colorPickerDialog = ColorPickerDialogFragment.newInstance(6,
                     null,
                     null,
                     currColor,
                     true
             );
-            colorPickerDialog.a(getSupportFragmentManager(),
+            colorPickerDialog.show(getSupportFragmentManager(),
                     "Select Color");
 
             // On a pick, the colour is saved under "color_3" and applied to the button and to the
             // paint for later strokes.
-            colorPickerDialog.o0 = new C0020a.b() {
+            colorPickerDialog.listener = new ColorPickerDialogFragment.ColorPickerDialogListener() {
 
                 @Override
-                public void a(int dialogId, int color) {
+                public void onColorSelected(int dialogId, int color) {
                     SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(FingerPaint.this).edit();
                     editor.putInt("color_3", color);
                     editor.commit();
@@ -377,7 +356,7 @@ public class FingerPaint extends AppCompatActivity implements View.OnTouchListen
                 }
 
                 @Override
-                public void a(int dialogId) {
+                public void onDialogDismissed(int dialogId) {
 
                 }
             };
