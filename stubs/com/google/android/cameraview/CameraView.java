@@ -40,14 +40,14 @@ public class CameraView extends View {
     // Opens the (absent) camera: tells each callback that it opened.
     public void start() {
         for (Callback callback : callbacks) {
-            callback.a(this);
+            callback.onCameraOpened(this);
         }
     }
 
     // Closes the camera: tells each callback that it closed.
     public void stop() {
         for (Callback callback : callbacks) {
-            callback.b(this);
+            callback.onCameraClosed(this);
         }
     }
 
@@ -69,12 +69,10 @@ public class CameraView extends View {
     }
 
     public abstract static class Callback {
-        // Camera opened.
-        public void a(CameraView cameraView) {
+        public void onCameraOpened(CameraView cameraView) {
         }
 
-        // Camera closed.
-        public void b(CameraView cameraView) {
+        public void onCameraClosed(CameraView cameraView) {
         }
 
         public void onPictureTaken(CameraView cameraView, byte[] data) {

@@ -739,11 +739,11 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
         }
 
         @Override
-        public void a(CameraView cameraView) {
+        public void onCameraOpened(CameraView cameraView) {
         }
 
         @Override
-        public void b(CameraView cameraView) {
+        public void onCameraClosed(CameraView cameraView) {
         }
     }
 

@@ -173,7 +173,7 @@ public class CaptureImportTest {
         ActivityController<CameraNewLib> camera = Robolectric.buildActivity(CameraNewLib.class).create();
         int[] opened = {0};
         camera.get().cameraView.addCallback(new CameraView.Callback() {
-            public void a(CameraView view) {
+            public void onCameraOpened(CameraView view) {
                 opened[0]++;
             }
         });
