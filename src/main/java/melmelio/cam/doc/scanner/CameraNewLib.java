@@ -36,7 +36,6 @@ import java.io.OutputStream;
 import unnamed.DocumentManager;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.PermissionChecker;
-import unnamed.Geometry;
 
 /**
  * Camera screen for adding pages to the current document. Each captured or picked image becomes
@@ -301,7 +300,7 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
                 // PreviewClickListener until the next save.
                 --this.pageCount;
                 ((ImageView) this.findViewById(R.id.img_sh)).setImageBitmap((Bitmap) null);
-                ((TextView) this.findViewById(R.id.count_of_images)).setText(Geometry.builder("").append(this.pageCount).toString());
+                ((TextView) this.findViewById(R.id.count_of_images)).setText("" + this.pageCount);
                 this.hasSavedPage = false;
             }
         }
@@ -362,7 +361,7 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
             // The count goes up only after the save task finishes, so the number shown never
             // includes a page still being written.
             ++CameraNewLib.this.pageCount;
-            ((TextView) CameraNewLib.this.findViewById(R.id.count_of_images)).setText(Geometry.builder("").append(CameraNewLib.this.pageCount).toString());
+            ((TextView) CameraNewLib.this.findViewById(R.id.count_of_images)).setText("" + CameraNewLib.this.pageCount);
             CameraNewLib.this.findViewById(R.id.take_picture).setEnabled(true);
             CameraNewLib.this.findViewById(R.id.ic_galary).setEnabled(true);
             CameraNewLib.this.findViewById(R.id.cancel_camera).setEnabled(true);
@@ -379,8 +378,6 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
         @Override
         @SuppressLint("StaticFieldLeak")
         public void onPictureTaken(CameraView cameraView, final byte[] data) {
-            Geometry.builder("onPictureTaken ").append(data.length).toString();
-
             try {
                 (new AsyncTask<Void, Void, Void>() {
                     public String fileName;
@@ -413,7 +410,7 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
                     public Void doInBackground(Void... voids) {
                         // Pages go under baseFolder/docName/Original/. mkdirs creates any missing
                         // parents and does nothing if the folder exists.
-                        File dir = new File(Geometry.joinPath(new StringBuilder().append(DocumentManager.baseFolder).append("/"), DocumentManager.instance.docName, "/Original/"));
+                        File dir = new File(DocumentManager.baseFolder + "/" + DocumentManager.instance.docName + "/Original/");
                         dir.mkdirs();
                         // skipTimestampUpdate is a one-shot flag. When set, this capture reuses
                         // the existing pageTimestamp, so its file name matches an earlier page,
@@ -427,7 +424,7 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
                         // The file name "Page_<timestamp>.jpg" is reused unchanged in the Edited
                         // and Thumbnail folders and in the post-execute rescale.
                         // PreviewClickListener rebuilds it from pageTimestamp.
-                        fileName = Geometry.builder("Page_").append(DocumentManager.instance.pageTimestamp).append(".jpg").toString();
+                        fileName = "Page_" + DocumentManager.instance.pageTimestamp + ".jpg";
                         File file = new File(dir, fileName);
                         // Any existing file with the same name is deleted first, so a reused
                         // timestamp replaces that page rather than adding to it.
@@ -527,7 +524,7 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
                             }
 
                             String errorMessage = "Cannot write to " + file;
-                            File pageDir = new File(Geometry.joinPath(new StringBuilder().append(DocumentManager.baseFolder).append("/"), DocumentManager.instance.docName, "/Edited/"));
+                            File pageDir = new File(DocumentManager.baseFolder + "/" + DocumentManager.instance.docName + "/Edited/");
                             pageDir.mkdirs();
                             File pageFile = new File(pageDir, fileName);
                             if (pageFile.exists()) {
@@ -544,7 +541,7 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
                                 e.printStackTrace();
                             }
 
-                            File thumbDir = new File(Geometry.joinPath(new StringBuilder().append(DocumentManager.baseFolder).append("/"), DocumentManager.instance.docName, "/Thumbnail/"));
+                            File thumbDir = new File(DocumentManager.baseFolder + "/" + DocumentManager.instance.docName + "/Thumbnail/");
                             thumbDir.mkdirs();
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             options.inJustDecodeBounds = true;
@@ -594,7 +591,7 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
 
                         // Normal path: with Original written, the same bytes are copied unchanged
                         // into Edited. Edits presumably start from the same image as Original.
-                        File pageDir = new File(Geometry.joinPath(new StringBuilder().append(DocumentManager.baseFolder).append("/"), DocumentManager.instance.docName, "/Edited/"));
+                        File pageDir = new File(DocumentManager.baseFolder + "/" + DocumentManager.instance.docName + "/Edited/");
                         pageDir.mkdirs();
                         File pageFile = new File(pageDir, fileName);
                         if (pageFile.exists()) {
@@ -613,7 +610,7 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
                                 e.printStackTrace();
                             }
 
-                            File thumbDir = new File(Geometry.joinPath(new StringBuilder().append(DocumentManager.baseFolder).append("/"), DocumentManager.instance.docName, "/Thumbnail/"));
+                            File thumbDir = new File(DocumentManager.baseFolder + "/" + DocumentManager.instance.docName + "/Thumbnail/");
                             thumbDir.mkdirs();
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             options.inJustDecodeBounds = true;
@@ -716,7 +713,7 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
                         // Counters and controls are restored before the rescale thread starts.
                         // Rescaling never holds up the UI.
                         ++CameraNewLib.this.pageCount;
-                        ((TextView) CameraNewLib.this.findViewById(R.id.count_of_images)).setText(Geometry.builder("").append(CameraNewLib.this.pageCount).toString());
+                        ((TextView) CameraNewLib.this.findViewById(R.id.count_of_images)).setText("" + CameraNewLib.this.pageCount);
                         CameraNewLib.this.findViewById(R.id.take_picture).setEnabled(true);
                         CameraNewLib.this.findViewById(R.id.ic_galary).setEnabled(true);
                         CameraNewLib.this.findViewById(R.id.cancel_camera).setEnabled(true);
@@ -782,7 +779,7 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
 
         public void onClick(View v) {
             if (CameraNewLib.this.hasSavedPage && !CameraNewLib.this.isSaving) {
-                File editFile = new File(Geometry.joinPath(new StringBuilder().append(DocumentManager.baseFolder).append("/"), DocumentManager.instance.docName, "/"), Geometry.builder("Edited/Page_").append(DocumentManager.instance.pageTimestamp).append(".jpg").toString());
+                File editFile = new File(DocumentManager.baseFolder + "/" + DocumentManager.instance.docName + "/", "Edited/Page_" + DocumentManager.instance.pageTimestamp + ".jpg");
                 if (editFile.exists()) {
                     ;
                 }
