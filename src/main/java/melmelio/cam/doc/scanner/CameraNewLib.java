@@ -260,9 +260,6 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
                 }
 
                 if (selectedImage != null) {
-                    BitmapFactory.Options options = new BitmapFactory.Options();
-                    options.inJustDecodeBounds = true;
-
                     try {
                         File tmpf = DocumentManager.instance.saveToSmartScan(selectedImage, "temp.png");
                         Bitmap tmpbmp = BitmapFactory.decodeFile(tmpf.getAbsolutePath());
@@ -286,7 +283,7 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
                         DocumentManager.getInstance(this.getApplicationContext()).setCurrentBitmap(selectedImage);
                         ((ImageView) this.findViewById(R.id.img_sh)).setImageBitmap(selectedImage);
                         Toast.makeText(this, "Image added from gallary", 0).show();
-                        (new CameraNewLib.SaveTask()).execute(new Void[0]);
+                        (new CameraNewLib.SaveTask()).execute();
                     } catch (Exception e) {
                         e.printStackTrace();
                         Toast.makeText(this, "failed to add image.", 1).show();
@@ -294,12 +291,12 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
                 } else {
                     Toast.makeText(this, "failed to read file.", 1).show();
                 }
-            } else if (requestCode == 8 && resultCode == -1) {
+            } else if (requestCode == 8) {
                 // A result for request code 8 removes the last page from the on-screen count and
                 // clears the preview. It also resets hasSavedPage, which disables
                 // PreviewClickListener until the next save.
                 --this.pageCount;
-                ((ImageView) this.findViewById(R.id.img_sh)).setImageBitmap((Bitmap) null);
+                ((ImageView) this.findViewById(R.id.img_sh)).setImageBitmap(null);
                 ((TextView) this.findViewById(R.id.count_of_images)).setText("" + this.pageCount);
                 this.hasSavedPage = false;
             }
@@ -336,7 +333,7 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
             CameraNewLib.this.findViewById(R.id.take_picture).setEnabled(false);
             CameraNewLib.this.findViewById(R.id.cancel_camera).setEnabled(false);
             CameraNewLib.this.findViewById(R.id.ic_galary).setEnabled(false);
-            CameraNewLib.this.cameraView.setOnClickListener((View.OnClickListener) null);
+            CameraNewLib.this.cameraView.setOnClickListener(null);
             super.onPreExecute();
         }
 
@@ -403,7 +400,7 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
                         CameraNewLib.this.findViewById(R.id.take_picture).setEnabled(false);
                         CameraNewLib.this.findViewById(R.id.cancel_camera).setEnabled(false);
                         CameraNewLib.this.findViewById(R.id.ic_galary).setEnabled(false);
-                        CameraNewLib.this.cameraView.setOnClickListener((View.OnClickListener) null);
+                        CameraNewLib.this.cameraView.setOnClickListener(null);
                         super.onPreExecute();
                     }
 
@@ -440,7 +437,6 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
                                 out.close();
                             } catch (IOException writeError) {
                                 // The original could not be written: still store the Edited copy and the thumbnail
-                                String errorMessage = "Cannot write to " + file;
                                 try {
                                     out.close();
                                 } catch (IOException ignored) {
@@ -523,7 +519,6 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
                                 }
                             }
 
-                            String errorMessage = "Cannot write to " + file;
                             File pageDir = new File(DocumentManager.baseFolder + "/" + DocumentManager.instance.docName + "/Edited/");
                             pageDir.mkdirs();
                             File pageFile = new File(pageDir, fileName);
@@ -533,8 +528,6 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
 
                             try (OutputStream pageOut = new FileOutputStream(pageFile)) {
                                 pageOut.write(data);
-                                pageOut.close();
-                                pageOut.close();
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                             } catch (IOException e) {
@@ -600,10 +593,7 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
 
                         try (OutputStream pageOut = new FileOutputStream(pageFile)) {
                             pageOut.write(data);
-                            pageOut.close();
-                            pageOut.close();
                         } catch (Throwable error) {
-                            String errorMessage = "Cannot write to " + file;
                             try {
                                 out.close();
                             } catch (IOException e) {
@@ -728,7 +718,7 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
                         })).start();
                         super.onPostExecute(voids);
                     }
-                }).execute(new Void[0]);
+                }).execute();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -761,7 +751,7 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
                         CameraNewLib.this.findViewById(R.id.take_picture).setEnabled(false);
                         CameraNewLib.this.findViewById(R.id.cancel_camera).setEnabled(false);
                         CameraNewLib.this.findViewById(R.id.ic_galary).setEnabled(false);
-                        CameraNewLib.this.cameraView.setOnClickListener((View.OnClickListener) null);
+                        CameraNewLib.this.cameraView.setOnClickListener(null);
                         CameraNewLib.this.cameraView.takePicture();
                     }
             }
