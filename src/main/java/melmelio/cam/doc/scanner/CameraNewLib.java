@@ -1,8 +1,10 @@
 package melmelio.cam.doc.scanner;
 
 import android.annotation.SuppressLint;
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -14,6 +16,7 @@ import android.os.Handler;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -64,9 +67,7 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.camera_new_lib);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, which hides the status bar over the
-        // preview.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.cameraView = (CameraView) findViewById(R.id.camera);
         this.cameraView.setFlash(FLASH_MODES[this.flashIndex]);
         if (this.cameraView != null) {
@@ -110,10 +111,10 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
      */
     public void onResume() {
         super.onResume();
-        if (PermissionChecker.checkSelfPermission(this, "android.permission.CAMERA") == 0) {
+        if (PermissionChecker.checkSelfPermission(this, Manifest.permission.CAMERA) == PermissionChecker.PERMISSION_GRANTED) {
             this.cameraView.start();
         } else {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
         }
     }
 
@@ -134,7 +135,7 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
         if (this.backgroundHandler != null) {
             // quitSafely (API 18+) still delivers messages that are already due. quit drops every
             // pending message.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 this.backgroundHandler.getLooper().quitSafely();
             } else {
                 this.backgroundHandler.getLooper().quit();
@@ -152,9 +153,7 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuItem item = menu.add("Flash");
         item.setIcon(FLASH_ICONS[this.flashIndex]);
-        // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, which keeps the flash toggle on the toolbar instead
-        // of the overflow menu.
-        item.setShowAsAction(2);
+        item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
     }
 
@@ -230,20 +229,18 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1:
-                if (grantResults.length > 0 && grantResults[0] != 0) {
-                    // The duration argument 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(this, R.string.camera_permission_not_granted, 0).show();
+                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                    Toast.makeText(this, R.string.camera_permission_not_granted, Toast.LENGTH_SHORT).show();
                 }
             default:
         }
     }
 
     /**
-     * -1 is Activity.RESULT_OK. Any other result code skips both branches and only reaches the
-     * superclass.
+     * Any result code other than RESULT_OK skips both branches and only reaches the superclass.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             Bitmap selectedImage;
             // Request code 6 comes from GalleryClickListener.
             if (requestCode == 6) {
@@ -282,14 +279,14 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
                         // SaveTask writes its Original and Edited copies from DocumentManager.
                         DocumentManager.getInstance(this.getApplicationContext()).setCurrentBitmap(selectedImage);
                         ((ImageView) this.findViewById(R.id.img_sh)).setImageBitmap(selectedImage);
-                        Toast.makeText(this, "Image added from gallary", 0).show();
+                        Toast.makeText(this, "Image added from gallary", Toast.LENGTH_SHORT).show();
                         (new CameraNewLib.SaveTask()).execute();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Toast.makeText(this, "failed to add image.", 1).show();
+                        Toast.makeText(this, "failed to add image.", Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(this, "failed to read file.", 1).show();
+                    Toast.makeText(this, "failed to read file.", Toast.LENGTH_LONG).show();
                 }
             } else if (requestCode == 8) {
                 // A result for request code 8 removes the last page from the on-screen count and
@@ -786,14 +783,14 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
         }
 
         public void onClick(View view) {
-            Intent photoPickerIntent = new Intent("android.intent.action.GET_CONTENT");
+            Intent photoPickerIntent = new Intent(Intent.ACTION_GET_CONTENT);
             photoPickerIntent.setType("image/*");
             CameraNewLib.this.startActivityForResult(photoPickerIntent, 6);
         }
     }
 
     /**
-     * Reports RESULT_OK (-1) to the caller and closes this screen without going through
+     * Reports RESULT_OK to the caller and closes this screen without going through
      * onBackPressed.
      */
     public class CancelClickListener implements View.OnClickListener {
@@ -801,7 +798,7 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
         }
 
         public void onClick(View v) {
-            CameraNewLib.this.setResult(-1);
+            CameraNewLib.this.setResult(RESULT_OK);
             CameraNewLib.this.finish();
         }
     }
