@@ -34,7 +34,7 @@ public class DocumentManager {
      */
     public static DocumentManager getInstance(Context context) {
         appContext = context;
-        baseFolder = Geometry.join(Environment.getExternalStorageDirectory().toString(), "/Android/data/melmelio.cam.doc.scanner/files/");
+        baseFolder = Environment.getExternalStorageDirectory().toString() + "/Android/data/melmelio.cam.doc.scanner/files/";
 
         File folder;
         folder = appContext.getDir("DocDirecTpRivete", Context.MODE_PRIVATE);
@@ -50,7 +50,6 @@ public class DocumentManager {
         File file;
         OutputStream outStream = null;
 
-        String logMessage = "GALLAERY:TYPE IS " + srcFolder + "pageno" + pageTimestamp;
         // Only an Original save takes a new timestamp. An Edited save reuses the last one, so its
         // file gets the same name as the latest Original page. With skipTimestampUpdate set, one
         // Original save keeps the old timestamp and clears the flag.
@@ -165,8 +164,8 @@ public class DocumentManager {
         String storageRoot = Environment.getExternalStorageDirectory().toString();
         // Reassigns the shared baseFolder, so later savePage and renamePage calls use the
         // SmartScan folder until getInstance runs again.
-        baseFolder = Geometry.join(storageRoot, "/SmartScan/");
-        File folder = new File(Geometry.join(storageRoot, "/SmartScan/"));
+        baseFolder = storageRoot + "/SmartScan/";
+        File folder = new File(storageRoot + "/SmartScan/");
         folder.mkdirs();
         file = new File(folder, fileName);
         if (file.exists())
@@ -198,9 +197,6 @@ public class DocumentManager {
     public void renamePage(String nameOld, String nameNew) {
 
 
-        String logName1 = "Name:name1" + nameOld;
-        String logName2 = "Name:name2" + nameNew;
-        String logFolder = "Name:name3" + baseFolder + "/" + docName + "/";
         // renameTo results are not checked. If nameNew is missing, nameOld simply takes its name,
         // and equal names leave the folder as it was. The same three steps repeat for Edited and
         // Original.

@@ -26,7 +26,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import unnamed.DocumentManager;
-import unnamed.Geometry;
 
 public class SettingsFragment extends PreferenceFragment implements SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -71,8 +70,8 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
         String extPath=Environment.getExternalStorageDirectory().getPath();
 
         DocumentManager.getInstance(this.getActivity().getApplicationContext());
-        File from = new File(Geometry.concat(extPath, "/Android/data/melmelio.cam.doc.scanner/"));
-        File to = new File(Geometry.concat(extPath, "/SmartScanner/BackUp"));
+        File from = new File(extPath + "/Android/data/melmelio.cam.doc.scanner/");
+        File to = new File(extPath + "/SmartScanner/BackUp");
         to.mkdirs();
 
         try{
@@ -98,7 +97,6 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 		findPreference("backup").setOnPreferenceClickListener(new BackupClickListener());
 		findPreference("restore").setOnPreferenceClickListener(new RestoreClickListener());
 		Preference pref_email=findPreference("emailtomyself");
-		getActivity();
 		// The email lives in the "Settings" preferences file, separate from the default shared
 		// preferences.
 		pref_email.setSummary(getActivity().getSharedPreferences("Settings", Context.MODE_PRIVATE).getString("shareemail", "Enter or change your default delivery mailid here"));
@@ -139,7 +137,6 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 								if(email.equals("")){Toast.makeText(getActivity(), "empty string not allowed", Toast.LENGTH_LONG).show();return;}
 								if(!isValidEmail(email)){Toast.makeText(getActivity(), "not a valid email id", Toast.LENGTH_LONG).show();return;}
 								
-								getActivity();
 								SharedPreferences.Editor editor=getActivity().getSharedPreferences("Settings",Context.MODE_PRIVATE).edit();
 								editor.putString("shareemail", email);
 								editor.commit();
@@ -241,8 +238,8 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 		 	String extPath=Environment.getExternalStorageDirectory().getPath();
 
 	        DocumentManager.getInstance(this.getActivity().getApplicationContext());
-	        File from = new File(Geometry.concat(extPath, "/Android/data/melmelio.cam.doc.scanner/"));
-	        File to = new File(Geometry.concat(extPath, "/SmartScanner/BackUp"));
+	        File from = new File(extPath + "/Android/data/melmelio.cam.doc.scanner/");
+	        File to = new File(extPath + "/SmartScanner/BackUp");
 	        
 	        if(!to.exists()){to.mkdir();}
 
