@@ -258,21 +258,21 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
 
                 if (selectedImage != null) {
                     try {
-                        File tmpf = DocumentManager.instance.saveToSmartScan(selectedImage, "temp.png");
-                        Bitmap tmpbmp = BitmapFactory.decodeFile(tmpf.getAbsolutePath());
-                        if (tmpbmp.getWidth() < tmpbmp.getHeight()) {
+                        File savedFile = DocumentManager.instance.saveToSmartScan(selectedImage, "temp.png");
+                        Bitmap savedBitmap = BitmapFactory.decodeFile(savedFile.getAbsolutePath());
+                        if (savedBitmap.getWidth() < savedBitmap.getHeight()) {
                             // Portrait images are scaled so the width is exactly 1920. For
                             // example, 3000x4000 gives scale 0.64 and becomes 1920x2560. Smaller
                             // images are scaled up.
-                            double scale = 1920.0D / (double) tmpbmp.getWidth();
-                            int newheight = (int) ((double) tmpbmp.getHeight() * scale);
-                            selectedImage = Bitmap.createScaledBitmap(tmpbmp, 1920, newheight, true);
+                            double scale = 1920.0D / savedBitmap.getWidth();
+                            int newHeight = (int) (savedBitmap.getHeight() * scale);
+                            selectedImage = Bitmap.createScaledBitmap(savedBitmap, 1920, newHeight, true);
                         } else {
                             // Landscape or square images are scaled so the height is exactly 1920.
                             // For example, 4000x3000 gives scale 0.64 and becomes 2560x1920.
-                            double scale = 1920.0D / (double) tmpbmp.getHeight();
-                            int newwidth = (int) ((double) tmpbmp.getWidth() * scale);
-                            selectedImage = Bitmap.createScaledBitmap(tmpbmp, newwidth, 1920, true);
+                            double scale = 1920.0D / savedBitmap.getHeight();
+                            int newWidth = (int) (savedBitmap.getWidth() * scale);
+                            selectedImage = Bitmap.createScaledBitmap(savedBitmap, newWidth, 1920, true);
                         }
 
                         // The scaled bitmap becomes the current page before SaveTask runs, because
