@@ -87,11 +87,9 @@ public class DocumentManager {
                     InputStream stream = new FileInputStream(file);
                     BitmapFactory.decodeStream(stream, null, options);
                     stream.close();
-                    int i_reqHeight = 270;
-                    int i_reqWidth = 360;
-                    // 270 lands in i_reqWidth and 360 in i_reqHeight, so the long side is limited
-                    // to 360 and the short side to 270 in either orientation.
-                    int i_samplesize = calculateInSampleSize(options, i_reqHeight, i_reqWidth);
+                    // The long side is limited to 360 and the short side to 270 in either
+                    // orientation.
+                    int i_samplesize = calculateInSampleSize(options, 270, 360);
 
                     BitmapFactory.Options options1 = new BitmapFactory.Options();
                     if (i_samplesize > 1) {
@@ -122,7 +120,7 @@ public class DocumentManager {
      * 1000/360=2.78 rounds to 3. The result need not be a power of two; the decoder may round it
      * down. A failed bounds decode leaves both sides -1, which yields 1.
      */
-    public int calculateInSampleSize(BitmapFactory.Options i_options, int i_reqWidth, int i_reqHeight) {
+    public int calculateInSampleSize(BitmapFactory.Options i_options, int reqShortSide, int reqLongSide) {
 
         // Raw height and width of image
         int height = i_options.outHeight;
@@ -135,18 +133,18 @@ public class DocumentManager {
         }
         int inSampleSize;
 
-        if (width <= i_reqHeight && height <= i_reqWidth) {
+        if (width <= reqLongSide && height <= reqShortSide) {
             inSampleSize = 1;
         } else {
             // Scale by the side whose whole-number ratio to its limit is larger
             float size;
             float reqSize;
-            if (width / i_reqHeight > height / i_reqWidth) {
+            if (width / reqLongSide > height / reqShortSide) {
                 size = width;
-                reqSize = i_reqHeight;
+                reqSize = reqLongSide;
             } else {
                 size = height;
-                reqSize = i_reqWidth;
+                reqSize = reqShortSide;
             }
             inSampleSize = Math.round(size / reqSize);
         }
