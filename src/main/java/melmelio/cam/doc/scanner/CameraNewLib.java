@@ -184,8 +184,8 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
             BitmapFactory.decodeStream(in, null, options);
             in.close();
             int sampleSize;
-            // The target box follows the image orientation: 1920x2560 for portrait and 2560x1920
-            // for landscape. This keeps a 4:3 frame from being over-shrunk on its long side.
+            // calculateInSampleSize takes the short side's limit first, so a portrait image's long
+            // side is measured against 2560 and a landscape image's against 1920.
             if (options.outWidth < options.outHeight) {
                 sampleSize = DocumentManager.instance.calculateInSampleSize(options, 1920, 2560);
             } else {
