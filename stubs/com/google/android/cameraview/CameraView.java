@@ -17,6 +17,10 @@ import java.util.ArrayList;
  */
 public class CameraView extends View {
 
+    public static final int FLASH_OFF = 0;
+    public static final int FLASH_ON = 1;
+    public static final int FLASH_AUTO = 3;
+
     public static final int FRAME_WIDTH = 1920;
     public static final int FRAME_HEIGHT = 1440;
     public static final int FRAME_COLOR = 0xFFF2F2F2;

@@ -59,7 +59,7 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
      * Index-aligned with FLASH_ICONS. Entry i of each array must describe the same flash setting,
      * so reorder or extend both together.
      */
-    public static final int[] FLASH_MODES = new int[]{3, 0, 1};
+    public static final int[] FLASH_MODES = new int[]{CameraView.FLASH_AUTO, CameraView.FLASH_OFF, CameraView.FLASH_ON};
     public static final int[] FLASH_ICONS = new int[]{R.drawable.flash_auto, R.drawable.flash_off, R.drawable.flash_on};
     public CameraView.Callback callback = new PictureCallback();
     public View.OnClickListener takePictureListener = new TakePictureClickListener();
