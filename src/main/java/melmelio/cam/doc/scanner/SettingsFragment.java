@@ -293,7 +293,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 				if(progressDialog!=null)
 					try {if(progressDialog.isShowing())progressDialog.dismiss();} catch (Exception e) {e.printStackTrace(); }
 
-		        if(result==true)
+		        if(result)
 		        {       
 		        	// This flag is set only after a successful restore.
 		        	MainActivity.needsRefresh=true;
@@ -317,8 +317,7 @@ public class SettingsFragment extends PreferenceFragment implements SharedPrefer
 	     Pattern ema_pattern = Pattern.compile(EMAIL_REGEX);
 	     Matcher matcher = ema_pattern.matcher(str_email);
 
-	     if(matcher.matches())return true;
-	     else return false;
+	     return matcher.matches();
 	 }
 	 
 }
