@@ -34,7 +34,7 @@ public class DocumentManager {
      */
     public static DocumentManager getInstance(Context context) {
         appContext = context;
-        baseFolder = Geometry.join(Environment.getExternalStorageDirectory().toString(), "/Android/data/melmelio.cam.doc.scanner/files/");
+        baseFolder = Environment.getExternalStorageDirectory().toString() + "/Android/data/melmelio.cam.doc.scanner/files/";
 
         File folder;
         folder = appContext.getDir("DocDirecTpRivete", Context.MODE_PRIVATE);
@@ -50,7 +50,6 @@ public class DocumentManager {
         File file;
         OutputStream outStream = null;
 
-        String logMessage = "GALLAERY:TYPE IS " + srcFolder + "pageno" + pageTimestamp;
         // Only an Original save takes a new timestamp. An Edited save reuses the last one, so its
         // file gets the same name as the latest Original page. With skipTimestampUpdate set, one
         // Original save keeps the old timestamp and clears the flag.
@@ -88,11 +87,9 @@ public class DocumentManager {
                     InputStream stream = new FileInputStream(file);
                     BitmapFactory.decodeStream(stream, null, options);
                     stream.close();
-                    int i_reqHeight = 270;
-                    int i_reqWidth = 360;
-                    // 270 lands in i_reqWidth and 360 in i_reqHeight, so the long side is limited
-                    // to 360 and the short side to 270 in either orientation.
-                    int i_samplesize = calculateInSampleSize(options, i_reqHeight, i_reqWidth);
+                    // The long side is limited to 360 and the short side to 270 in either
+                    // orientation.
+                    int i_samplesize = calculateInSampleSize(options, 270, 360);
 
                     BitmapFactory.Options options1 = new BitmapFactory.Options();
                     if (i_samplesize > 1) {
@@ -123,7 +120,7 @@ public class DocumentManager {
      * 1000/360=2.78 rounds to 3. The result need not be a power of two; the decoder may round it
      * down. A failed bounds decode leaves both sides -1, which yields 1.
      */
-    public int calculateInSampleSize(BitmapFactory.Options i_options, int i_reqWidth, int i_reqHeight) {
+    public int calculateInSampleSize(BitmapFactory.Options i_options, int reqShortSide, int reqLongSide) {
 
         // Raw height and width of image
         int height = i_options.outHeight;
@@ -136,18 +133,18 @@ public class DocumentManager {
         }
         int inSampleSize;
 
-        if (width <= i_reqHeight && height <= i_reqWidth) {
+        if (width <= reqLongSide && height <= reqShortSide) {
             inSampleSize = 1;
         } else {
             // Scale by the side whose whole-number ratio to its limit is larger
             float size;
             float reqSize;
-            if (width / i_reqHeight > height / i_reqWidth) {
+            if (width / reqLongSide > height / reqShortSide) {
                 size = width;
-                reqSize = i_reqHeight;
+                reqSize = reqLongSide;
             } else {
                 size = height;
-                reqSize = i_reqWidth;
+                reqSize = reqShortSide;
             }
             inSampleSize = Math.round(size / reqSize);
         }
@@ -165,8 +162,8 @@ public class DocumentManager {
         String storageRoot = Environment.getExternalStorageDirectory().toString();
         // Reassigns the shared baseFolder, so later savePage and renamePage calls use the
         // SmartScan folder until getInstance runs again.
-        baseFolder = Geometry.join(storageRoot, "/SmartScan/");
-        File folder = new File(Geometry.join(storageRoot, "/SmartScan/"));
+        baseFolder = storageRoot + "/SmartScan/";
+        File folder = new File(storageRoot + "/SmartScan/");
         folder.mkdirs();
         file = new File(folder, fileName);
         if (file.exists())
@@ -198,9 +195,6 @@ public class DocumentManager {
     public void renamePage(String nameOld, String nameNew) {
 
 
-        String logName1 = "Name:name1" + nameOld;
-        String logName2 = "Name:name2" + nameNew;
-        String logFolder = "Name:name3" + baseFolder + "/" + docName + "/";
         // renameTo results are not checked. If nameNew is missing, nameOld simply takes its name,
         // and equal names leave the folder as it was. The same three steps repeat for Edited and
         // Original.

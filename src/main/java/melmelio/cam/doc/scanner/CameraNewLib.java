@@ -1,8 +1,10 @@
 package melmelio.cam.doc.scanner;
 
 import android.annotation.SuppressLint;
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -14,6 +16,7 @@ import android.os.Handler;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -36,7 +39,6 @@ import java.io.OutputStream;
 import unnamed.DocumentManager;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.PermissionChecker;
-import unnamed.Geometry;
 
 /**
  * Camera screen for adding pages to the current document. Each captured or picked image becomes
@@ -57,7 +59,7 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
      * Index-aligned with FLASH_ICONS. Entry i of each array must describe the same flash setting,
      * so reorder or extend both together.
      */
-    public static final int[] FLASH_MODES = new int[]{3, 0, 1};
+    public static final int[] FLASH_MODES = new int[]{CameraView.FLASH_AUTO, CameraView.FLASH_OFF, CameraView.FLASH_ON};
     public static final int[] FLASH_ICONS = new int[]{R.drawable.flash_auto, R.drawable.flash_off, R.drawable.flash_on};
     public CameraView.Callback callback = new PictureCallback();
     public View.OnClickListener takePictureListener = new TakePictureClickListener();
@@ -65,9 +67,7 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.camera_new_lib);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, which hides the status bar over the
-        // preview.
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.cameraView = (CameraView) findViewById(R.id.camera);
         this.cameraView.setFlash(FLASH_MODES[this.flashIndex]);
         if (this.cameraView != null) {
@@ -111,10 +111,10 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
      */
     public void onResume() {
         super.onResume();
-        if (PermissionChecker.checkSelfPermission(this, "android.permission.CAMERA") == 0) {
+        if (PermissionChecker.checkSelfPermission(this, Manifest.permission.CAMERA) == PermissionChecker.PERMISSION_GRANTED) {
             this.cameraView.start();
         } else {
-            ActivityCompat.requestPermissions(this, new String[]{"android.permission.CAMERA"}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
         }
     }
 
@@ -135,7 +135,7 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
         if (this.backgroundHandler != null) {
             // quitSafely (API 18+) still delivers messages that are already due. quit drops every
             // pending message.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 this.backgroundHandler.getLooper().quitSafely();
             } else {
                 this.backgroundHandler.getLooper().quit();
@@ -153,9 +153,7 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
     public boolean onCreateOptionsMenu(Menu menu) {
         MenuItem item = menu.add("Flash");
         item.setIcon(FLASH_ICONS[this.flashIndex]);
-        // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, which keeps the flash toggle on the toolbar instead
-        // of the overflow menu.
-        item.setShowAsAction(2);
+        item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
     }
 
@@ -186,8 +184,8 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
             BitmapFactory.decodeStream(in, null, options);
             in.close();
             int sampleSize;
-            // The target box follows the image orientation: 1920x2560 for portrait and 2560x1920
-            // for landscape. This keeps a 4:3 frame from being over-shrunk on its long side.
+            // calculateInSampleSize takes the short side's limit first, so a portrait image's long
+            // side is measured against 2560 and a landscape image's against 1920.
             if (options.outWidth < options.outHeight) {
                 sampleSize = DocumentManager.instance.calculateInSampleSize(options, 1920, 2560);
             } else {
@@ -231,20 +229,18 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case 1:
-                if (grantResults.length > 0 && grantResults[0] != 0) {
-                    // The duration argument 0 is Toast.LENGTH_SHORT.
-                    Toast.makeText(this, R.string.camera_permission_not_granted, 0).show();
+                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+                    Toast.makeText(this, R.string.camera_permission_not_granted, Toast.LENGTH_SHORT).show();
                 }
             default:
         }
     }
 
     /**
-     * -1 is Activity.RESULT_OK. Any other result code skips both branches and only reaches the
-     * superclass.
+     * Any result code other than RESULT_OK skips both branches and only reaches the superclass.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (resultCode == -1) {
+        if (resultCode == RESULT_OK) {
             Bitmap selectedImage;
             // Request code 6 comes from GalleryClickListener.
             if (requestCode == 6) {
@@ -261,47 +257,43 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
                 }
 
                 if (selectedImage != null) {
-                    BitmapFactory.Options options = new BitmapFactory.Options();
-                    options.inJustDecodeBounds = true;
-
                     try {
-                        File tmpf = DocumentManager.instance.saveToSmartScan(selectedImage, "temp.png");
-                        Bitmap tmpbmp = BitmapFactory.decodeFile(tmpf.getAbsolutePath());
-                        if (tmpbmp.getWidth() < tmpbmp.getHeight()) {
+                        File savedFile = DocumentManager.instance.saveToSmartScan(selectedImage, "temp.png");
+                        Bitmap savedBitmap = BitmapFactory.decodeFile(savedFile.getAbsolutePath());
+                        if (savedBitmap.getWidth() < savedBitmap.getHeight()) {
                             // Portrait images are scaled so the width is exactly 1920. For
                             // example, 3000x4000 gives scale 0.64 and becomes 1920x2560. Smaller
                             // images are scaled up.
-                            double scale = 1920.0D / (double) tmpbmp.getWidth();
-                            int newheight = (int) ((double) tmpbmp.getHeight() * scale);
-                            selectedImage = Bitmap.createScaledBitmap(tmpbmp, 1920, newheight, true);
+                            double scale = 1920.0D / savedBitmap.getWidth();
+                            int newHeight = (int) (savedBitmap.getHeight() * scale);
+                            selectedImage = Bitmap.createScaledBitmap(savedBitmap, 1920, newHeight, true);
                         } else {
                             // Landscape or square images are scaled so the height is exactly 1920.
                             // For example, 4000x3000 gives scale 0.64 and becomes 2560x1920.
-                            double scale = 1920.0D / (double) tmpbmp.getHeight();
-                            int newwidth = (int) ((double) tmpbmp.getWidth() * scale);
-                            selectedImage = Bitmap.createScaledBitmap(tmpbmp, newwidth, 1920, true);
+                            double scale = 1920.0D / savedBitmap.getHeight();
+                            int newWidth = (int) (savedBitmap.getWidth() * scale);
+                            selectedImage = Bitmap.createScaledBitmap(savedBitmap, newWidth, 1920, true);
                         }
 
                         // The scaled bitmap becomes the current page before SaveTask runs, because
                         // SaveTask writes its Original and Edited copies from DocumentManager.
                         DocumentManager.getInstance(this.getApplicationContext()).setCurrentBitmap(selectedImage);
                         ((ImageView) this.findViewById(R.id.img_sh)).setImageBitmap(selectedImage);
-                        Toast.makeText(this, "Image added from gallary", 0).show();
-                        (new CameraNewLib.SaveTask()).execute(new Void[0]);
+                        Toast.makeText(this, "Image added from gallary", Toast.LENGTH_SHORT).show();
+                        (new CameraNewLib.SaveTask()).execute();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Toast.makeText(this, "failed to add image.", 1).show();
+                        Toast.makeText(this, "failed to add image.", Toast.LENGTH_LONG).show();
                     }
                 } else {
-                    Toast.makeText(this, "failed to read file.", 1).show();
+                    Toast.makeText(this, "failed to read file.", Toast.LENGTH_LONG).show();
                 }
-            } else if (requestCode == 8 && resultCode == -1) {
+            } else if (requestCode == 8) {
                 // A result for request code 8 removes the last page from the on-screen count and
-                // clears the preview. It also resets hasSavedPage, which disables
-                // PreviewClickListener until the next save.
+                // clears the preview. It also resets hasSavedPage.
                 --this.pageCount;
-                ((ImageView) this.findViewById(R.id.img_sh)).setImageBitmap((Bitmap) null);
-                ((TextView) this.findViewById(R.id.count_of_images)).setText(Geometry.builder("").append(this.pageCount).toString());
+                ((ImageView) this.findViewById(R.id.img_sh)).setImageBitmap(null);
+                ((TextView) this.findViewById(R.id.count_of_images)).setText("" + this.pageCount);
                 this.hasSavedPage = false;
             }
         }
@@ -321,8 +313,7 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
         }
 
         /**
-         * isSaving stays true from here until onPostExecute. PreviewClickListener ignores taps
-         * during that window.
+         * isSaving stays true from here until onPostExecute.
          */
         public void onPreExecute() {
             CameraNewLib.this.isSaving = true;
@@ -337,7 +328,7 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
             CameraNewLib.this.findViewById(R.id.take_picture).setEnabled(false);
             CameraNewLib.this.findViewById(R.id.cancel_camera).setEnabled(false);
             CameraNewLib.this.findViewById(R.id.ic_galary).setEnabled(false);
-            CameraNewLib.this.cameraView.setOnClickListener((View.OnClickListener) null);
+            CameraNewLib.this.cameraView.setOnClickListener(null);
             super.onPreExecute();
         }
 
@@ -362,7 +353,7 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
             // The count goes up only after the save task finishes, so the number shown never
             // includes a page still being written.
             ++CameraNewLib.this.pageCount;
-            ((TextView) CameraNewLib.this.findViewById(R.id.count_of_images)).setText(Geometry.builder("").append(CameraNewLib.this.pageCount).toString());
+            ((TextView) CameraNewLib.this.findViewById(R.id.count_of_images)).setText("" + CameraNewLib.this.pageCount);
             CameraNewLib.this.findViewById(R.id.take_picture).setEnabled(true);
             CameraNewLib.this.findViewById(R.id.ic_galary).setEnabled(true);
             CameraNewLib.this.findViewById(R.id.cancel_camera).setEnabled(true);
@@ -379,8 +370,6 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
         @Override
         @SuppressLint("StaticFieldLeak")
         public void onPictureTaken(CameraView cameraView, final byte[] data) {
-            Geometry.builder("onPictureTaken ").append(data.length).toString();
-
             try {
                 (new AsyncTask<Void, Void, Void>() {
                     public String fileName;
@@ -406,14 +395,14 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
                         CameraNewLib.this.findViewById(R.id.take_picture).setEnabled(false);
                         CameraNewLib.this.findViewById(R.id.cancel_camera).setEnabled(false);
                         CameraNewLib.this.findViewById(R.id.ic_galary).setEnabled(false);
-                        CameraNewLib.this.cameraView.setOnClickListener((View.OnClickListener) null);
+                        CameraNewLib.this.cameraView.setOnClickListener(null);
                         super.onPreExecute();
                     }
 
                     public Void doInBackground(Void... voids) {
                         // Pages go under baseFolder/docName/Original/. mkdirs creates any missing
                         // parents and does nothing if the folder exists.
-                        File dir = new File(Geometry.joinPath(new StringBuilder().append(DocumentManager.baseFolder).append("/"), DocumentManager.instance.docName, "/Original/"));
+                        File dir = new File(DocumentManager.baseFolder + "/" + DocumentManager.instance.docName + "/Original/");
                         dir.mkdirs();
                         // skipTimestampUpdate is a one-shot flag. When set, this capture reuses
                         // the existing pageTimestamp, so its file name matches an earlier page,
@@ -426,8 +415,7 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
 
                         // The file name "Page_<timestamp>.jpg" is reused unchanged in the Edited
                         // and Thumbnail folders and in the post-execute rescale.
-                        // PreviewClickListener rebuilds it from pageTimestamp.
-                        fileName = Geometry.builder("Page_").append(DocumentManager.instance.pageTimestamp).append(".jpg").toString();
+                        fileName = "Page_" + DocumentManager.instance.pageTimestamp + ".jpg";
                         File file = new File(dir, fileName);
                         // Any existing file with the same name is deleted first, so a reused
                         // timestamp replaces that page rather than adding to it.
@@ -443,7 +431,6 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
                                 out.close();
                             } catch (IOException writeError) {
                                 // The original could not be written: still store the Edited copy and the thumbnail
-                                String errorMessage = "Cannot write to " + file;
                                 try {
                                     out.close();
                                 } catch (IOException ignored) {
@@ -496,8 +483,6 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
                                 }
 
                                 // hasSavedPage becomes true before the thumbnail file is written.
-                                // Preview taps stay blocked anyway until isSaving is cleared in
-                                // onPostExecute.
                                 CameraNewLib.this.hasSavedPage = true;
                                 File thumbFile = new File(thumbDir, fileName);
                                 if (thumbFile.exists()) {
@@ -526,8 +511,7 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
                                 }
                             }
 
-                            String errorMessage = "Cannot write to " + file;
-                            File pageDir = new File(Geometry.joinPath(new StringBuilder().append(DocumentManager.baseFolder).append("/"), DocumentManager.instance.docName, "/Edited/"));
+                            File pageDir = new File(DocumentManager.baseFolder + "/" + DocumentManager.instance.docName + "/Edited/");
                             pageDir.mkdirs();
                             File pageFile = new File(pageDir, fileName);
                             if (pageFile.exists()) {
@@ -536,15 +520,13 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
 
                             try (OutputStream pageOut = new FileOutputStream(pageFile)) {
                                 pageOut.write(data);
-                                pageOut.close();
-                                pageOut.close();
                             } catch (FileNotFoundException e) {
                                 e.printStackTrace();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
 
-                            File thumbDir = new File(Geometry.joinPath(new StringBuilder().append(DocumentManager.baseFolder).append("/"), DocumentManager.instance.docName, "/Thumbnail/"));
+                            File thumbDir = new File(DocumentManager.baseFolder + "/" + DocumentManager.instance.docName + "/Thumbnail/");
                             thumbDir.mkdirs();
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             options.inJustDecodeBounds = true;
@@ -594,7 +576,7 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
 
                         // Normal path: with Original written, the same bytes are copied unchanged
                         // into Edited. Edits presumably start from the same image as Original.
-                        File pageDir = new File(Geometry.joinPath(new StringBuilder().append(DocumentManager.baseFolder).append("/"), DocumentManager.instance.docName, "/Edited/"));
+                        File pageDir = new File(DocumentManager.baseFolder + "/" + DocumentManager.instance.docName + "/Edited/");
                         pageDir.mkdirs();
                         File pageFile = new File(pageDir, fileName);
                         if (pageFile.exists()) {
@@ -603,17 +585,14 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
 
                         try (OutputStream pageOut = new FileOutputStream(pageFile)) {
                             pageOut.write(data);
-                            pageOut.close();
-                            pageOut.close();
                         } catch (Throwable error) {
-                            String errorMessage = "Cannot write to " + file;
                             try {
                                 out.close();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
 
-                            File thumbDir = new File(Geometry.joinPath(new StringBuilder().append(DocumentManager.baseFolder).append("/"), DocumentManager.instance.docName, "/Thumbnail/"));
+                            File thumbDir = new File(DocumentManager.baseFolder + "/" + DocumentManager.instance.docName + "/Thumbnail/");
                             thumbDir.mkdirs();
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             options.inJustDecodeBounds = true;
@@ -716,7 +695,7 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
                         // Counters and controls are restored before the rescale thread starts.
                         // Rescaling never holds up the UI.
                         ++CameraNewLib.this.pageCount;
-                        ((TextView) CameraNewLib.this.findViewById(R.id.count_of_images)).setText(Geometry.builder("").append(CameraNewLib.this.pageCount).toString());
+                        ((TextView) CameraNewLib.this.findViewById(R.id.count_of_images)).setText("" + CameraNewLib.this.pageCount);
                         CameraNewLib.this.findViewById(R.id.take_picture).setEnabled(true);
                         CameraNewLib.this.findViewById(R.id.ic_galary).setEnabled(true);
                         CameraNewLib.this.findViewById(R.id.cancel_camera).setEnabled(true);
@@ -731,7 +710,7 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
                         })).start();
                         super.onPostExecute(voids);
                     }
-                }).execute(new Void[0]);
+                }).execute();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -739,11 +718,11 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
         }
 
         @Override
-        public void a(CameraView cameraView) {
+        public void onCameraOpened(CameraView cameraView) {
         }
 
         @Override
-        public void b(CameraView cameraView) {
+        public void onCameraClosed(CameraView cameraView) {
         }
     }
 
@@ -764,7 +743,7 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
                         CameraNewLib.this.findViewById(R.id.take_picture).setEnabled(false);
                         CameraNewLib.this.findViewById(R.id.cancel_camera).setEnabled(false);
                         CameraNewLib.this.findViewById(R.id.ic_galary).setEnabled(false);
-                        CameraNewLib.this.cameraView.setOnClickListener((View.OnClickListener) null);
+                        CameraNewLib.this.cameraView.setOnClickListener(null);
                         CameraNewLib.this.cameraView.takePicture();
                     }
             }
@@ -773,21 +752,13 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
     }
 
     /**
-     * Acts only once a page has been saved and no save is running. Editing is looked up by the
-     * latest pageTimestamp, so it always points at the most recent page.
+     * A tap on the preview does nothing.
      */
     public class PreviewClickListener implements View.OnClickListener {
         public PreviewClickListener() {
         }
 
         public void onClick(View v) {
-            if (CameraNewLib.this.hasSavedPage && !CameraNewLib.this.isSaving) {
-                File editFile = new File(Geometry.joinPath(new StringBuilder().append(DocumentManager.baseFolder).append("/"), DocumentManager.instance.docName, "/"), Geometry.builder("Edited/Page_").append(DocumentManager.instance.pageTimestamp).append(".jpg").toString());
-                if (editFile.exists()) {
-                    ;
-                }
-            }
-
         }
     }
 
@@ -799,14 +770,14 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
         }
 
         public void onClick(View view) {
-            Intent photoPickerIntent = new Intent("android.intent.action.GET_CONTENT");
+            Intent photoPickerIntent = new Intent(Intent.ACTION_GET_CONTENT);
             photoPickerIntent.setType("image/*");
             CameraNewLib.this.startActivityForResult(photoPickerIntent, 6);
         }
     }
 
     /**
-     * Reports RESULT_OK (-1) to the caller and closes this screen without going through
+     * Reports RESULT_OK to the caller and closes this screen without going through
      * onBackPressed.
      */
     public class CancelClickListener implements View.OnClickListener {
@@ -814,7 +785,7 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
         }
 
         public void onClick(View v) {
-            CameraNewLib.this.setResult(-1);
+            CameraNewLib.this.setResult(RESULT_OK);
             CameraNewLib.this.finish();
         }
     }
