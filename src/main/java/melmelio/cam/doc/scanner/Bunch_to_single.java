@@ -191,7 +191,7 @@ public class Bunch_to_single extends AppCompatActivity {
                 // Relies on the three page folders sharing file names, so swapping the folder name
                 // in the thumbnail path gives the original.
                 String originPath = pageFiles.get(currentPage).file.getAbsolutePath().replace("Thumbnail", "Original");
-                Bitmap bitmap = (BitmapFactory.decodeFile(originPath));
+                Bitmap bitmap = BitmapFactory.decodeFile(originPath);
                 DocumentManager.getInstance(this).setCurrentBitmap(bitmap);
                 this.startActivityForResult(new Intent(this, PerspectiveCrop.class), 3);
             }
@@ -309,7 +309,7 @@ public class Bunch_to_single extends AppCompatActivity {
         titleBar = findViewById(R.id.titlebars);
         titleBar.setVisibility(View.VISIBLE);
 
-        saveButton = (findViewById(R.id.btn_pdf_save));
+        saveButton = findViewById(R.id.btn_pdf_save);
         saveButton.setVisibility(View.VISIBLE);
 
         saveButton.setOnClickListener(new View.OnClickListener() {
@@ -320,7 +320,7 @@ public class Bunch_to_single extends AppCompatActivity {
 
             }
         });
-        cropButton = (findViewById(R.id.crop));
+        cropButton = findViewById(R.id.crop);
         cropButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -329,7 +329,7 @@ public class Bunch_to_single extends AppCompatActivity {
                 onOptionsItemSelected(new ActionMenuItem(Bunch_to_single.this, 0, 0, 0, 0, "Crop"));
             }
         });
-        ocrButton = (findViewById(R.id.btn_ocr));
+        ocrButton = findViewById(R.id.btn_ocr);
         //OCR engine
         final zzal factory = new zzal();
         zzak zzak = new zzak(this, factory);
@@ -498,7 +498,7 @@ public class Bunch_to_single extends AppCompatActivity {
 
 
             String s = pageFiles.get(currentPage).file.getAbsolutePath().replace("Thumbnail", "Edited");
-            Bitmap bitmap = (BitmapFactory.decodeFile(s));
+            Bitmap bitmap = BitmapFactory.decodeFile(s);
             DocumentManager.getInstance(this).setCurrentBitmap(bitmap);
 
             // The page is removed from all three folders; a file that is already missing is
@@ -547,7 +547,7 @@ public class Bunch_to_single extends AppCompatActivity {
             DocumentManager.instance.skipTimestampUpdate = true;
 
             String s = pageFiles.get(currentPage).file.getAbsolutePath().replace("Thumbnail", "Edited");
-            Bitmap bitmap = (BitmapFactory.decodeFile(s));
+            Bitmap bitmap = BitmapFactory.decodeFile(s);
 
             DocumentManager.getInstance(this).setCurrentBitmap(bitmap);
             if (item.getTitle().toString().equals("Replace")) {
@@ -616,7 +616,7 @@ public class Bunch_to_single extends AppCompatActivity {
         ab.setDisplayHomeAsUpEnabled(true);
         ab.setDisplayShowCustomEnabled(false);
 
-        ab.setCustomView((View) null);
+        ab.setCustomView(null);
         // The title is the document name in the list. In the detail view it is the 1-based pager
         // position over the page count, for example "2/5".
         if (detailsLayout.getVisibility() == View.INVISIBLE) {
@@ -903,7 +903,7 @@ public class Bunch_to_single extends AppCompatActivity {
 
             // Shown numbers are 1-based positions.
             pageRowholder.pageNumber.setText(position + 1 + "");
-            pageRowholder.thumbnail.setImageBitmap((BitmapFactory.decodeFile(pageFiles.get(position).file.getPath())));
+            pageRowholder.thumbnail.setImageBitmap(BitmapFactory.decodeFile(pageFiles.get(position).file.getPath()));
             return convertView;
         }
     }
