@@ -290,7 +290,8 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
                 }
             } else if (requestCode == 8) {
                 // A result for request code 8 removes the last page from the on-screen count and
-                // clears the preview. It also resets hasSavedPage.
+                // clears the preview. It also resets hasSavedPage, which disables
+                // PreviewClickListener until the next save.
                 --this.pageCount;
                 ((ImageView) this.findViewById(R.id.img_sh)).setImageBitmap(null);
                 ((TextView) this.findViewById(R.id.count_of_images)).setText("" + this.pageCount);
@@ -313,7 +314,8 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
         }
 
         /**
-         * isSaving stays true from here until onPostExecute.
+         * isSaving stays true from here until onPostExecute. PreviewClickListener ignores taps
+         * during that window.
          */
         public void onPreExecute() {
             CameraNewLib.this.isSaving = true;
@@ -415,6 +417,7 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
 
                         // The file name "Page_<timestamp>.jpg" is reused unchanged in the Edited
                         // and Thumbnail folders and in the post-execute rescale.
+                        // PreviewClickListener rebuilds it from pageTimestamp.
                         fileName = "Page_" + DocumentManager.instance.pageTimestamp + ".jpg";
                         File file = new File(dir, fileName);
                         // Any existing file with the same name is deleted first, so a reused
@@ -483,6 +486,8 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
                                 }
 
                                 // hasSavedPage becomes true before the thumbnail file is written.
+                                // Preview taps stay blocked anyway until isSaving is cleared in
+                                // onPostExecute.
                                 CameraNewLib.this.hasSavedPage = true;
                                 File thumbFile = new File(thumbDir, fileName);
                                 if (thumbFile.exists()) {
@@ -752,13 +757,21 @@ public class CameraNewLib extends AppCompatActivity implements ActivityCompat.On
     }
 
     /**
-     * A tap on the preview does nothing.
+     * Looks only once a page has been saved and no save is running. The Edited file is looked up
+     * by the latest pageTimestamp, so it always points at the most recent page; nothing follows
+     * from the lookup yet.
      */
     public class PreviewClickListener implements View.OnClickListener {
         public PreviewClickListener() {
         }
 
         public void onClick(View v) {
+            if (CameraNewLib.this.hasSavedPage && !CameraNewLib.this.isSaving) {
+                File editFile = new File(DocumentManager.baseFolder + "/" + DocumentManager.instance.docName + "/", "Edited/Page_" + DocumentManager.instance.pageTimestamp + ".jpg");
+                if (editFile.exists()) {
+                }
+            }
+
         }
     }
 

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import java.util.List;
 
 /**
- * The start screen's first app list: shows the names, and a tapped row opens its link.
+ * The start screen's app list: shows the names, and a tapped row opens its link.
  */
 public class AppList_Adapter_splash_1 extends ArrayAdapter<String> {
 
